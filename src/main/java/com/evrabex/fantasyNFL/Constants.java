@@ -4,6 +4,8 @@ public class Constants {
 
     // default end points
     public static final String BASE_APP_URL = "https://api.sportsapp.example";
+    // the setting fantasynfl.api.url points the app at another server (the stand-in on this machine)
+    public static final String API_URL = System.getProperty("fantasynfl.api.url", BASE_APP_URL);
 
     // app
     public static final String APP_NAME = "FantasyNFL";
