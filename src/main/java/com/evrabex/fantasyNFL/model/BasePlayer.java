@@ -2,6 +2,7 @@ package com.evrabex.fantasyNFL.model;
 
 import android.content.Context;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.utils.NetworkUtilities;
 import com.evrabex.fantasyNFL.utils.ServerErrorException;
 import com.google.gson.Gson;
@@ -160,7 +161,7 @@ public abstract class BasePlayer implements Serializable {
         // way.
         if (User.current(context) != null)
             request_params.add(new BasicNameValuePair("token", User.current(context).getToken()));
-            URL = "https://fantasy-league.example/api/v1/players/" + this.getId();
+            URL = Constants.API_URL + Constants.PLAYERS_URI + this.getId();
 
             // A null response yields null. A body without "player" throws with the server's
             // "error" text.

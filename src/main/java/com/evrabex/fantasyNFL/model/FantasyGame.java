@@ -2,6 +2,7 @@ package com.evrabex.fantasyNFL.model;
 
 import android.content.Context;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.utils.NetworkUtilities;
 import com.evrabex.fantasyNFL.utils.ServerErrorException;
 import com.google.gson.Gson;
@@ -94,7 +95,7 @@ public class FantasyGame implements Serializable {
             request_params.add(new BasicNameValuePair("token", User.current(context).getToken()));
         else
             return null;
-        URL = "https://fantasy-league.example/api/v1/fantasy_leagues/" + leagueId + "/fantasy_games/" + "/" + gameId;
+        URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + leagueId + Constants.FANTASY_GAMES_URI + gameId;
 
         fantasyGameJsonString = NetworkUtilities.SendHttpGet(URL, request_params);
 

@@ -3,6 +3,7 @@ package com.evrabex.fantasyNFL.model;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.utils.InternalStorageHelper;
 import com.evrabex.fantasyNFL.utils.NetworkUtilities;
 import com.evrabex.fantasyNFL.utils.ServerErrorException;
@@ -572,7 +573,7 @@ public class FantasyLeague implements Serializable {
 		if (User.current(context) != null) {
 			request_params.add(new BasicNameValuePair("token", User.current(context).getToken()));
             request_params.add(new BasicNameValuePair("playoffs", "true"));
-			String URL = "https://api.gridiron.example/api/v1/fantasy_leagues/" + getId();
+			String URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + getId();
 			String leagueJsonString = NetworkUtilities.SendHttpGet(URL, request_params);
 			if (leagueJsonString != null) {
 				Gson gson = new Gson();
@@ -600,7 +601,7 @@ public class FantasyLeague implements Serializable {
 		FantasyLeague league;
 		if (User.current(context) != null) {
 			request_params.add(new BasicNameValuePair("token", User.current(context).getToken()));
-			String URL = "https://api.gridiron.example/api/v1/fantasy_leagues/" + getId() + "/free_agents";
+			String URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + getId() + Constants.GET_FREE_AGENTS_URI;
 			String freeAgentsJsonString = NetworkUtilities.SendHttpGet(URL, request_params);
 			if (freeAgentsJsonString == null) {
 				return null;
@@ -641,7 +642,7 @@ public class FantasyLeague implements Serializable {
 		
 		if (User.current(context) != null) {
 			request_params.add(new BasicNameValuePair("token", User.current(context).getToken()));
-			String URL = "https://api.gridiron.example/api/v1/fantasy_leagues";
+			String URL = Constants.API_URL + Constants.GET_LEAGUES_URI;
 			String leaguesJsonString = NetworkUtilities.SendHttpGet(URL, request_params);
 			if (leaguesJsonString == null) {
 				return fantasy_leagues(context);
@@ -682,7 +683,7 @@ public class FantasyLeague implements Serializable {
 
         if (User.current(context) != null) {
             request_params.put("token", User.current(context).getToken());
-            String URL = "https://api.gridiron.example/api/v1/fantasy_seasons/join_public_league";
+            String URL = Constants.API_URL + Constants.JOIN_LEAGUE_URI;
             String leagueJsonString = NetworkUtilities.SendHttpPost(URL, request_params);
             if (leagueJsonString != null) {
                 JsonParser parser = new JsonParser();
@@ -713,7 +714,7 @@ public class FantasyLeague implements Serializable {
 
         if (User.current(context) != null) {
             request_params.put("token", User.current(context).getToken());
-            String URL = "https://api.gridiron.example/api/v1/fantasy_seasons/create_private_league";
+            String URL = Constants.API_URL + Constants.CREATE_PRIVATE_LEAGUE_URI;
             String leagueJsonString = NetworkUtilities.SendHttpPost(URL, request_params);
             if (leagueJsonString != null) {
                 JsonParser parser = new JsonParser();
@@ -745,7 +746,7 @@ public class FantasyLeague implements Serializable {
         if (User.current(context) != null) {
             request_params.put("token", User.current(context).getToken());
             request_params.put("pid", pid);
-            String URL = "https://api.gridiron.example/api/v1/fantasy_seasons/join_private_league";
+            String URL = Constants.API_URL + Constants.JOIN_PRIVATE_LEAGUE_URI;
             String leagueJsonString = NetworkUtilities.SendHttpPost(URL, request_params);
             if (leagueJsonString != null) {
                 JsonParser parser = new JsonParser();

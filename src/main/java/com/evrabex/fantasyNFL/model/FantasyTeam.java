@@ -2,6 +2,7 @@ package com.evrabex.fantasyNFL.model;
 
 import android.content.Context;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.utils.NetworkUtilities;
 import com.evrabex.fantasyNFL.utils.ServerErrorException;
 import com.google.gson.Gson;
@@ -128,7 +129,7 @@ public class FantasyTeam implements Serializable {
             request_params.put("token", User.current(context).getToken());
             request_params.put("player_id", player_id);
 
-            URL = "https://fantasy-league.example/api/v1/fantasy_leagues/" + fantasy_league_id + "/fantasy_teams/" + id + "/draft";
+            URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + fantasy_league_id + Constants.FANTASY_TEAMS_URI + "/" + id + Constants.DRAFT_URI;
 
             String draftResponseString = NetworkUtilities.SendHttpPost(URL, request_params);
 
@@ -205,7 +206,7 @@ public class FantasyTeam implements Serializable {
             request_params.put("token", User.current(context).getToken());
             request_params.put("drop_player_id", dropPlayerId);
             request_params.put("add_player_id", addPlayerId);
-            URL = "https://fantasy-league.example/api/v1/fantasy_leagues/" + fantasy_league_id + "/fantasy_teams/" + id + "/add_drop";
+            URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + fantasy_league_id + Constants.FANTASY_TEAMS_URI + "/" + id + Constants.ADD_DROP_URI;
 
             String addDropResponseString = NetworkUtilities.SendHttpPost(URL, request_params);
 
@@ -260,7 +261,7 @@ public class FantasyTeam implements Serializable {
                 request_params.put("bench_player_id", benchPlayerId);
             if (addPlayerId != null)
                 request_params.put("add_player_id", addPlayerId);
-            URL = "https://fantasy-league.example/api/v1/fantasy_leagues/" + fantasy_league_id + "/fantasy_teams/" + id + "/edit_lineup";
+            URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + fantasy_league_id + Constants.FANTASY_TEAMS_URI + "/" + id + Constants.EDIT_LINEUP_URI;
 
             String editLineupResponseString = NetworkUtilities.SendHttpPost(URL, request_params);
 
@@ -296,7 +297,7 @@ public class FantasyTeam implements Serializable {
 
         if (User.current(context) != null)
             request_params.add(new BasicNameValuePair("token", User.current(context).getToken()));
-        URL = "https://fantasy-league.example/api/v1/fantasy_leagues/" + leagueId + "/fantasy_teams/" + teamId;
+        URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + leagueId + Constants.FANTASY_TEAMS_URI + "/" + teamId;
 
         teamJsonString = NetworkUtilities.SendHttpGet(URL, request_params);
 

@@ -2,6 +2,7 @@ package com.evrabex.fantasyNFL.model;
 
 import android.content.Context;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.utils.NetworkUtilities;
 import com.evrabex.fantasyNFL.utils.ServerErrorException;
 import com.google.gson.Gson;
@@ -62,7 +63,7 @@ public class Leader {
 
         if (User.current(context) != null) {
             request_params.add(new BasicNameValuePair("token", User.current(context).getToken()));
-            String leader_list_url = "https://fantasy-api.example/api/v1/leaders";
+            String leader_list_url = Constants.API_URL + Constants.LEADERS_URI;
 
             String leaderListResponse = NetworkUtilities.SendHttpGet(leader_list_url, request_params);
 

@@ -2,6 +2,7 @@ package com.evrabex.fantasyNFL.model;
 
 import android.content.Context;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.utils.NetworkUtilities;
 import com.evrabex.fantasyNFL.utils.ServerErrorException;
 import com.google.gson.Gson;
@@ -33,7 +34,7 @@ public class ProfileUser extends User {
         if (User.current(context) != null) {
             request_params.add(new BasicNameValuePair("token", User.current(context).getToken()));
             // user_id is appended to the path exactly as given.
-            String user_detail_url = "https://fantasy-api.example/api/v1/users/" + user_id;
+            String user_detail_url = Constants.API_URL + Constants.USERS_PROFILE_URI + user_id;
 
             String userDetailResponse = NetworkUtilities.SendHttpGet(user_detail_url, request_params);
 

@@ -2,6 +2,7 @@ package com.evrabex.fantasyNFL.model;
 
 import android.content.Context;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.utils.NetworkUtilities;
 import com.evrabex.fantasyNFL.utils.ServerErrorException;
 import com.google.gson.Gson;
@@ -54,7 +55,7 @@ public class Trade implements Serializable {
         if (User.current(context) !=null) {
             request_params.put("token", User.current(context).getToken());
 
-            String URL = "https://fantasy-api.example/api/v1/fantasy_leagues/" + fantasy_league_id + "/trades/" + this.id + "/decline";
+            String URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + fantasy_league_id + Constants.TRADES_URI + "/" + this.id + Constants.DECLINE_TRADE_URI;
             String declineTradeResponseString = NetworkUtilities.SendHttpPost(URL, request_params);
 
             if (declineTradeResponseString != null) {
@@ -93,7 +94,7 @@ public class Trade implements Serializable {
         if (User.current(context) !=null) {
             request_params.put("token", User.current(context).getToken());
 
-            String URL = "https://fantasy-api.example/api/v1/fantasy_leagues/" + fantasy_league_id + "/trades/" + this.id + "/accept";
+            String URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + fantasy_league_id + Constants.TRADES_URI + "/" + this.id + Constants.ACCEPT_TRADE_URI;
             String acceptTradeResponseString = NetworkUtilities.SendHttpPost(URL, request_params);
 
             if (acceptTradeResponseString != null) {
@@ -132,8 +133,8 @@ public class Trade implements Serializable {
             request_params.put("trader_receive_player_id", trader_receive_player_id);
             request_params.put("trader_give_player_id", trader_give_player_id);
 
-            String URL = "https://fantasy-api.example/api/v1/fantasy_leagues/" + fantasy_league_id +
-                    "/trades";
+            String URL = Constants.API_URL + Constants.GET_LEAGUES_URI + "/" + fantasy_league_id +
+                    Constants.TRADES_URI;
 
             String createTradeResponseString = NetworkUtilities.SendHttpPost(URL, request_params);
 

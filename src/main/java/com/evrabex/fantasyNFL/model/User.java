@@ -3,6 +3,7 @@ package com.evrabex.fantasyNFL.model;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.utils.InternalStorageHelper;
 import com.evrabex.fantasyNFL.utils.NetworkUtilities;
 import com.evrabex.fantasyNFL.utils.ServerErrorException;
@@ -177,7 +178,7 @@ public class User implements Serializable {
         userJsonObj.put("name",name);
         jsonRequestObj.put("user",userJsonObj);
 
-        String sign_up_url = "https://fantasy-api.example/api/v1/users";
+        String sign_up_url = Constants.API_URL + Constants.SIGN_UP_URI;
 
         String userJsonString = NetworkUtilities.SendHttpPost(sign_up_url, jsonRequestObj);
 
@@ -212,7 +213,7 @@ public class User implements Serializable {
         userJsonObj.put("email",email);
         jsonRequestObj.put("user",userJsonObj);
 
-        String sign_in_url = "https://fantasy-api.example/api/v1/users/sign_in";
+        String sign_in_url = Constants.API_URL + Constants.SIGN_IN_URI;
 
         String userJsonString = NetworkUtilities.SendHttpPost(sign_in_url, jsonRequestObj);
 
@@ -271,7 +272,7 @@ public class User implements Serializable {
             request_params.put("token", this.getToken());
             // Award names are sent lower case; fromString upper-cases them when read back.
             request_params.put("award", award.toLowerCase());
-            String URL = "https://fantasy-api.example/api/v1/award";
+            String URL = Constants.API_URL + Constants.AWARD_URI;
             String userJsonString = NetworkUtilities.SendHttpPost(URL, request_params);
 
             if (userJsonString != null) {
@@ -303,7 +304,7 @@ public class User implements Serializable {
         userJsonObj.put("email",email);
         jsonRequestObj.put("user",userJsonObj);
 
-        String password_reset_url = "https://fantasy-api.example/api/v1/users/send_password_reset";
+        String password_reset_url = Constants.API_URL + Constants.RESET_PASSWORD_URI;
 
         String forgotPasswordResponse = NetworkUtilities.SendHttpPost(password_reset_url, jsonRequestObj);
 
