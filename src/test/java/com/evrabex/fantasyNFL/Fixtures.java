@@ -1,0 +1,93 @@
+package com.evrabex.fantasyNFL;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.evrabex.fantasyNFL.model.FantasyLeague;
+import com.evrabex.fantasyNFL.model.User;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: users and leagues made through the app's own models against the fantasy API stand-in.
+ * The models keep the signed-in user and the leagues in statics, which outlive a test: every test
+ * starts from {@link #signedOut()} or {@link #newUser(String)}.
+ */
+public final class Fixtures {
+    public static final String PASSWORD = "secret1";
+    private static final AtomicInteger COUNT = new AtomicInteger();
+
+    private Fixtures() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** An email no other test or run has used. */
+    public static String uniqueEmail(String name) {
+        return name.toLowerCase().replace(' ', '.') + "." + System.currentTimeMillis() + "." + COUNT.incrementAndGet()
+                + "@example.com";
+    }
+
+    public static void signedOut() {
+        User.clear(app());
+        FantasyLeague.clearLeagues(app());
+    }
+
+    /** Signs a new user up (User.create), leaving it signed in. */
+    public static User newUser(String name) throws Exception {
+        signedOut();
+        User user = User.create(app(), uniqueEmail(name), name, PASSWORD);
+        assertNotNull(user);
+        return user;
+    }
+
+    /** Makes the given user the signed-in one again, as a sign-in would. */
+    public static void signIn(User user) {
+        signedOut();
+        user.save(app());
+    }
+
+    /** A new private league of the signed-in user, still filling (only the user's team). */
+    public static FantasyLeague privateLeague() throws Exception {
+        String id = FantasyLeague.createPrivateLeague(app());
+        assertNotNull(id);
+        return FantasyLeague.find(app(), id);
+    }
+
+    /** Refreshes the league until the stand-in's own teams have filled it and its draft has started. */
+    public static FantasyLeague filled(FantasyLeague league) throws Exception {
+        for (int i = 0; i < 20 && league.getFantasyDraft().isPending(); i++) {
+            league = league.updateLeague(app());
+        }
+        assertTrue(league.getFantasyDraft().isOngoing());
+        return league;
+    }
+
+    /** A full league whose draft is under way (the signed-in user first in the draft order). */
+    public static FantasyLeague leagueInDraft() throws Exception {
+        return filled(privateLeague());
+    }
+
+    /** Drafts for the signed-in user (the first free agent each turn) until the draft is final. */
+    public static FantasyLeague draftedThrough(FantasyLeague league) throws Exception {
+        for (int i = 0; i < 200 && !league.getFantasyDraft().isFinal(); i++) {
+            if (league.isMyTeamOnTheClock(app())) {
+                assertTrue(league.my_team(app()).draft_player(app(), league.getFreeAgents().get(0).getId()));
+            }
+            league = FantasyLeague.find(app(), league.getId()).updateLeague(app());
+        }
+        assertTrue(league.getFantasyDraft().isFinal());
+        return league;
+    }
+
+    /** A league of the signed-in user in its season: filled, drafted, the current week under way. */
+    public static FantasyLeague leagueInSeason() throws Exception {
+        return draftedThrough(leagueInDraft());
+    }
+}
