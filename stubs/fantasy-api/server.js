@@ -222,7 +222,8 @@ const FEED = [];
 
 // ---------------------------------------------------------------- state
 const users = {}, byEmail = {}, byToken = {}, leagues = {}, byPid = {};
-const next = { user: 1, league: 1, team: 1, game: 1, trade: 1, cpu: 0 };
+// league ids start from the clock: Parse keeps each league's chats (by league_id) across restarts of this server
+const next = { user: 1, league: Date.now(), team: 1, game: 1, trade: 1, cpu: 0 };
 const CPU_FIRST = ['Rusty', 'Dusty', 'Buck', 'Hank', 'Skip', 'Moose', 'Chip', 'Ace', 'Duke', 'Gus', 'Red', 'Tank', 'Biff',
     'Sonny', 'Butch', 'Lefty'];
 const CPU_LAST = ['Calloway', 'Brennan', 'Ostrowski', 'Delgado', 'McAllister', 'Fairbanks', 'Kowalczyk', 'Tillman',
@@ -500,13 +501,15 @@ const visibleTrades = (lg, team) => lg.trades.filter(tr => team && (tr.trader ==
 // full: rosters, free agents, games and the user's trades; the league list sends the rest only
 function leagueJson(lg, user, now, full) {
     const st = standings(lg), d = lg.draft, n = d.order.length;
+    const round = d.status === 'pending' ? 0 : Math.min(TEAM_SIZE, Math.floor(d.pick / n) + 1);
     const mine = lg.teams.find(t => t.user === user);
     return {
         id: lg.id, name: lg.name, pid: lg.pid, is_private: lg.is_private, league_size: LEAGUE_SIZE, team_count: lg.teams.length,
         team_size: TEAM_SIZE, current_week: CURRENT_WEEK, positions: POSITIONS,
         fantasy_draft: {
-            fantasy_league_id: lg.id, status: d.status, order: d.order, current_drafter_id: d.current,
-            round: d.status === 'pending' ? 0 : Math.min(TEAM_SIZE, Math.floor(d.pick / n) + 1), turn_expires_at: isoOffset(d.expires)
+            // order: this round's picking order (the app reverses the rounds of the other parity)
+            fantasy_league_id: lg.id, status: d.status, order: round % 2 ? d.order : d.order.slice().reverse(), current_drafter_id: d.current,
+            round: round, turn_expires_at: isoOffset(d.expires)
         },
         fantasy_teams: lg.teams.map(t => teamJson(lg, t, now, st, full)),
         free_agents: full ? freeAgents(lg).map(id => playerJson(P[id], lg, null, now)) : [],
@@ -647,7 +650,9 @@ function draft(q, m, now) {
     if (!freeAgents(lg).includes(q.player_id)) fail(422, 'That player has already been drafted.');
     draftPick(lg, team, q.player_id, now);
     tick(lg, now);
-    return [200, { fantasy_league: leagueJson(lg, user, now, true) }];
+    // the team, free agents and draft: the app updates its cached league in place from these
+    const full = leagueJson(lg, user, now, true);
+    return [200, { fantasy_team: full.fantasy_teams.find(t => t.id === team.id), free_agents: full.free_agents, fantasy_draft: full.fantasy_draft }];
 }
 function addDrop(q, m, now) {
     const user = auth(q), lg = league(m[1], now), team = ownTeam(lg, user, m[2]);

@@ -64,7 +64,6 @@ public class NetworkUtilities {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             connection.setRequestProperty("Accept", "application/json");
-            connection.setFixedLengthStreamingMode(bytes.length);
             OutputStream out = connection.getOutputStream();
             try {
                 out.write(bytes);

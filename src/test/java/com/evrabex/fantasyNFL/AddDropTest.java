@@ -1,0 +1,94 @@
+package com.evrabex.fantasyNFL;
+
+import static com.evrabex.fantasyNFL.TradeTest.has;
+import static com.evrabex.fantasyNFL.TradeTest.locked;
+import static com.evrabex.fantasyNFL.TradeTest.name;
+import static com.evrabex.fantasyNFL.TradeTest.players;
+import static com.evrabex.fantasyNFL.TradeTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evrabex.fantasyNFL.activities.AddDropRosterActivity;
+import com.evrabex.fantasyNFL.activities.InGameActivity;
+import com.evrabex.fantasyNFL.model.FantasyLeague;
+import com.evrabex.fantasyNFL.model.FantasyTeam;
+import com.evrabex.fantasyNFL.model.Player;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 34: add a free agent, dropping a player of the roster. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDropTest {
+    @BeforeClass
+    public static void deviceContexts() {
+        TradeTest.deviceContexts();
+    }
+
+    @AfterClass
+    public static void defaultContexts() {
+        TradeTest.defaultContexts();
+    }
+
+    // job 34
+    @Test
+    public void addsAFreeAgentForADroppedPlayer() throws Exception {
+        Fixtures.newUser("Abe");
+        FantasyLeague league = Fixtures.leagueInSeason();
+        FantasyTeam me = league.my_team(Fixtures.app());
+        ActivityController<InGameActivity> game = TradeTest.inGame(league, "Add/Drop");
+        ViewPager pager = (ViewPager) game.get().findViewById(R.id.addDropPositionPager);
+        List<String> tabs = Arrays.asList("ALL", "QB", "RB", "WR", "TE");
+        assertEquals(tabs.toString(), TradeTest.titles(pager.getAdapter()));
+        Map<Integer, ? extends android.support.v4.app.ListFragment> pages = game.get().mAddDropAdapter.getFragmentReferenceMap();
+        ListView tes = TradeTest.page(pager, pages, 4);
+        for (Player p : players(tes)) {
+            assertEquals("TE", p.getPosition());
+        }
+        View lockedAgent = row(tes, name(locked(players(tes), true).get(0)));
+        assertTrue(lockedAgent.findViewById(R.id.lock).isShown() && !lockedAgent.findViewById(R.id.addButton).isShown());
+
+        Player wanted = locked(players(tes), false).get(0);
+        Screens.waitFor("the search field", () -> game.get().mSearchView != null);
+        TradeTest.search(game.get(), tes, wanted.getFirstName().toUpperCase());
+        for (Player p : players(tes)) {
+            assertTrue(name(p), name(p).toLowerCase().contains(wanted.getFirstName().toLowerCase()));
+        }
+        row(tes, name(wanted)).findViewById(R.id.addButton).performClick();
+
+        AddDropRosterActivity drop = Screens.next(game.get(), AddDropRosterActivity.class);
+        ListView roster = (ListView) drop.findViewById(R.id.list);
+        assertEquals("Drop a player to add " + name(wanted), Screens.texts(roster).get(0));
+        View lockedRow = row(roster, name(locked(me.getPlayers(), true).get(0)));
+        assertTrue(lockedRow.findViewById(R.id.lock).isShown() && !lockedRow.findViewById(R.id.dropButton).isShown());
+        Player dropped = locked(me.getPlayers(), false).get(0);
+        row(roster, name(dropped)).findViewById(R.id.dropButton).performClick();
+        assertEquals("Are you sure you want to add " + name(wanted) + " for " + name(dropped) + "?",
+                shadowOf(TradeTest.dialog()).getMessage().toString());
+        TradeTest.confirm();
+        Screens.waitFor("the add/drop", drop::isFinishing);
+
+        game.pause().resume();
+        // the search closed first: a tab shown with the search open is reset to the list its page was made with
+        TradeTest.menu(game.get()).findItem(R.id.action_search).collapseActionView();
+        List<Player> agents = players(TradeTest.page(pager, pages, tabs.indexOf(dropped.getPosition())));
+        assertTrue(has(agents, dropped));
+        assertFalse(has(FantasyLeague.find(Fixtures.app(), league.getId()).getFreeAgents(), wanted));
+        List<Player> mine = FantasyLeague.find(Fixtures.app(), league.getId()).my_team(Fixtures.app()).getPlayers();
+        assertTrue(has(mine, wanted) && !has(mine, dropped));
+    }
+}

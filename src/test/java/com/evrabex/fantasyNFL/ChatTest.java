@@ -1,0 +1,178 @@
+package com.evrabex.fantasyNFL;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evrabex.fantasyNFL.activities.ChatActivity;
+import com.evrabex.fantasyNFL.activities.HomeActivity;
+import com.evrabex.fantasyNFL.activities.PreDraftActivity;
+import com.evrabex.fantasyNFL.adapters.ChatAdapter;
+import com.evrabex.fantasyNFL.model.Chat;
+import com.evrabex.fantasyNFL.model.FantasyLeague;
+import com.evrabex.fantasyNFL.model.User;
+import com.parse.ParseQuery;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Job 36: a league's chat (ChatActivity, ChatAdapter, Parse) and its rules. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Test
+    public void leagueMatesWriteToEachOther() throws Exception {
+        User ann = Fixtures.newUser("Ann Chat");
+        FantasyLeague league = Fixtures.privateLeague();
+        User ben = Fixtures.newUser("Ben Chat");
+        FantasyLeague.joinPrivateLeague(Fixtures.app(), league.getPID());
+
+        Fixtures.signIn(ann);
+        ChatActivity annChat = openChat(PreDraftActivity.class);
+        Screens.waitFor("the empty chat", () -> rows(annChat).contains(annChat.getString(R.string.no_chats_message)));
+        send(annChat, "Hi Ben, ready for the draft?");
+        Screens.waitFor("Ann's message", () -> rows(annChat).contains("Hi Ben, ready for the draft?"));
+        ChatMarkTest.readUp(league);
+
+        Fixtures.signIn(ben);
+        PreDraftActivity benScreen = openLeague(PreDraftActivity.class);
+        Screens.waitFor("the new-chat icon", () -> ChatMarkTest.chatIcon(benScreen) == R.drawable.social_chat_new);
+        ChatActivity benChat = ChatMarkTest.read(benScreen);
+        Screens.waitFor("Ann's message at Ben", () -> rows(benChat).contains("Hi Ben, ready for the draft?"));
+        assertEquals("Ann Chat", rows(benChat).get(0));
+        send(benChat, "Born ready, Ann");
+        Screens.waitFor("Ben's message", () -> rows(benChat).contains("Born ready, Ann"));
+        chat(league, "Draft opens tonight", true);
+
+        pull(annChat);
+        Screens.waitFor("the newer chats at Ann", () -> rows(annChat).size() == 9);
+        List<String> rows = rows(annChat);
+        // newest first: the commissioner's row, Ben's, then Ann's own
+        assertEquals(Arrays.asList(annChat.getString(R.string.commissioner_title), "Draft opens tonight", "Ben Chat",
+                "Born ready, Ann", "Ann Chat", "Hi Ben, ready for the draft?"),
+                Arrays.asList(rows.get(0), rows.get(2), rows.get(3), rows.get(5), rows.get(6), rows.get(8)));
+    }
+
+    @Test
+    public void olderChatsPageInWithoutRepeats() throws Exception {
+        Fixtures.newUser("Pat Pager");
+        FantasyLeague league = Fixtures.privateLeague();
+        for (int i = 1; i <= 35; i++) {
+            chat(league, "message " + i, false);
+        }
+        ChatActivity chat = openChat(PreDraftActivity.class);
+        ListView list = (ListView) chat.findViewById(R.id.chatListView);
+        ChatAdapter adapter = (ChatAdapter) list.getAdapter();
+        Screens.waitFor("the newest page", () -> adapter.getCount() == 30);
+
+        for (int i = 0; i < 3; i++) {   // the list's end, again and again
+            list.setSelection(adapter.getCount() - 1);
+            shadowOf(list).populateItems();
+            Screens.waitFor("the older page", () -> !adapter.isLoading());
+        }
+        List<String> shown = new ArrayList<String>();
+        List<String> expected = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            shown.add(((Chat) adapter.getItem(i)).getMessage());
+            expected.add("message " + (35 - i));
+        }
+        assertEquals(35, shown.size());
+        assertEquals(expected, shown);
+    }
+
+    @Test
+    public void onlyThisLeaguesChatsAndNoBlankMessages() throws Exception {
+        Fixtures.newUser("Otto Other");
+        chat(Fixtures.privateLeague(), "Not for your league", false);
+        Fixtures.newUser("Bea Blank");
+        FantasyLeague league = Fixtures.privateLeague();
+        ChatActivity chat = openChat(PreDraftActivity.class);
+        Screens.waitFor("the empty chat", () -> rows(chat).contains(chat.getString(R.string.no_chats_message)));
+
+        send(chat, "");
+        EditText field = (EditText) chat.findViewById(R.id.chatEditText);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        field.setText("Sent with the keyboard");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("", field.getText().toString());
+        Screens.waitFor("the sent message", () -> rows(chat).contains("Sent with the keyboard"));
+        assertEquals(3, rows(chat).size());
+        assertEquals(1, ParseQuery.getQuery(Chat.class).whereEqualTo("league_id", league.getId()).count());
+    }
+
+    /** Home -> the league's row -> its screen -> the chat menu icon, as a user goes. */
+    static <T extends Activity> ChatActivity openChat(Class<T> leagueScreen) {
+        T screen = openLeague(leagueScreen);
+        menu(screen).performIdentifierAction(R.id.chatMenuItem, 0);
+        return Screens.next(screen, ChatActivity.class);
+    }
+
+    static <T extends Activity> T openLeague(Class<T> leagueScreen) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView leagues = (ListView) home.findViewById(R.id.leagueListView);
+        Screens.waitFor("the league row", () -> leagues.getOnItemClickListener() != null);
+        shadowOf(leagues).populateItems();
+        shadowOf(leagues).performItemClick(0);
+        T screen = Screens.next(home, leagueScreen);
+        Screens.waitFor("the options menu", () -> menu(screen) != null);
+        return screen;
+    }
+
+    /**
+     * The options menu the window made for the action bar (these activities don't call
+     * super.onCreateOptionsMenu, so Robolectric's getOptionsMenu stays null).
+     */
+    static Menu menu(Activity activity) {
+        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        return panel == null ? null : (Menu) ReflectionHelpers.getField(panel, "menu");
+    }
+
+    /** A chat saved through the Parse SDK as the app's Chat model saves one. */
+    static void chat(FantasyLeague league, String message, boolean commissioner) throws Exception {
+        Chat chat = new Chat();
+        chat.setLeagueId(league.getId());
+        chat.setUserName("Someone");
+        chat.setIsCommisioner(commissioner);
+        chat.setMessage(message);
+        chat.save();
+    }
+
+    /** The texts the chat list shows, row by row. */
+    static List<String> rows(ChatActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.chatListView);
+        shadowOf(list).populateItems();
+        return Screens.texts(list);
+    }
+
+    static void send(ChatActivity chat, String message) {
+        ((EditText) chat.findViewById(R.id.chatEditText)).setText(message);
+        chat.findViewById(R.id.chatSendButton).performClick();
+    }
+
+    /** A finger pulls the list down from its top, once the list has loaded (a pull while it loads fetches nothing). */
+    static void pull(ChatActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.chatListView);
+        Screens.waitFor("the chat at rest", () -> !((ChatAdapter) list.getAdapter()).isLoading());
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+}
