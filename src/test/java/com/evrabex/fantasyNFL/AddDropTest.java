@@ -24,8 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 34: add a free agent, dropping a player of the roster. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDropTest {
-    @BeforeClass
-    public static void deviceContexts() {
-        TradeTest.deviceContexts();
-    }
-
-    @AfterClass
-    public static void defaultContexts() {
-        TradeTest.defaultContexts();
-    }
-
     // job 34
     @Test
     public void addsAFreeAgentForADroppedPlayer() throws Exception {

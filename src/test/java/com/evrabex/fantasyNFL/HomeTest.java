@@ -85,7 +85,7 @@ public class HomeTest {
 
     /** Whether the view's background is the drawable of this id. */
     static boolean drawn(View view, int drawableId) {
-        return view.getBackground().getConstantState() == view.getResources().getDrawable(drawableId).getConstantState();
+        return shadowOf(view.getBackground()).getCreatedFromResId() == drawableId;
     }
 
     private static String alertTitles() {

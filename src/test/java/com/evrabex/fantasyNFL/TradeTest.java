@@ -36,8 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,21 +50,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Jobs 31, 32, 33: proposing trades and answering them. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
-    private static String contexts;
-
-    /** Activities get base contexts of their own, as on a device (the roster adapters cast getBaseContext()'s inflater's to Activity). */
-    @BeforeClass
-    public static void deviceContexts() {
-        contexts = System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
-    @AfterClass
-    public static void defaultContexts() {
-        if (contexts == null) {
-            System.clearProperty("robolectric.createActivityContexts");
-        }
-    }
-
     /** Home -> the league's row -> InGameActivity (its league update done) -> the drawer item of this title. */
     static ActivityController<InGameActivity> inGame(FantasyLeague league, String section) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
