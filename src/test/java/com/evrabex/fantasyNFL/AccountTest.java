@@ -47,19 +47,15 @@ public class AccountTest {
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
     }
 
-    private static String message(LoginActivity login) {
-        return ((TextView) login.findViewById(R.id.message)).getText().toString();
-    }
-
     @Test
     public void signUpSavesTheUserAndItsInstallationAndOpensHome() {
         LoginActivity login = login();
         type(login, "Sam Signup", Fixtures.uniqueEmail("Sam"), Fixtures.PASSWORD);
-        HomeTest.click(login, "Sign Up");
+        Screens.clickButton(login, "Sign Up");
         Screens.waitFor("the sign-up", login::isFinishing);
 
         HomeActivity home = Screens.next(login, HomeActivity.class);
-        assertEquals("Sam Signup", ((TextView) home.findViewById(R.id.userName)).getText().toString());
+        assertEquals("Sam Signup", Screens.text(home, R.id.userName));
         String id = User.current(home).getId();
         User.currentUser = null;
         assertEquals(id, User.current(home).getId());   // read back from storage
@@ -73,16 +69,16 @@ public class AccountTest {
         String taken = Fixtures.newUser("Taken").getEmail();
         LoginActivity login = login();
         type(login, "", taken, Fixtures.PASSWORD);
-        HomeTest.click(login, "Sign Up");
-        assertEquals(login.getString(R.string.login_activity_loginfail_text_missing), message(login));
+        Screens.clickButton(login, "Sign Up");
+        assertEquals(login.getString(R.string.login_activity_loginfail_text_missing), Screens.text(login, R.id.message));
         type(login, "Tom", taken, "");
-        HomeTest.click(login, "Sign Up");
-        assertEquals(login.getString(R.string.login_activity_loginfail_text_pwmissing), message(login));
+        Screens.clickButton(login, "Sign Up");
+        assertEquals(login.getString(R.string.login_activity_loginfail_text_pwmissing), Screens.text(login, R.id.message));
 
         type(login, "Tom", taken, Fixtures.PASSWORD);
-        HomeTest.click(login, "Sign Up");
+        Screens.clickButton(login, "Sign Up");
         String both = login.getString(R.string.login_activity_loginfail_text_both);
-        Screens.waitFor("the failed sign-up", () -> both.equals(message(login)));
+        Screens.waitFor("the failed sign-up", () -> both.equals(Screens.text(login, R.id.message)));
         assertEquals("Email has already been taken.", ShadowToast.getTextOfLatestToast());
         assertNull(User.current(login));
         assertFalse(login.isFinishing());
@@ -94,16 +90,16 @@ public class AccountTest {
         LoginActivity login = signInForm();
         assertEquals("Sign In", login.getActionBar().getTitle().toString());
         type(login, null, user.getEmail(), "wrong-password");
-        HomeTest.click(login, "Sign In");
+        Screens.clickButton(login, "Sign In");
         String both = login.getString(R.string.login_activity_loginfail_text_both);
-        Screens.waitFor("the failed sign-in", () -> both.equals(message(login)));
+        Screens.waitFor("the failed sign-in", () -> both.equals(Screens.text(login, R.id.message)));
         assertEquals("Invalid email or password.", ShadowToast.getTextOfLatestToast());
 
         type(login, null, user.getEmail(), Fixtures.PASSWORD);
-        HomeTest.click(login, "Sign In");
+        Screens.clickButton(login, "Sign In");
         Screens.waitFor("the sign-in", login::isFinishing);
         HomeActivity home = Screens.next(login, HomeActivity.class);
-        assertEquals("Ivy Signin", ((TextView) home.findViewById(R.id.userName)).getText().toString());
+        assertEquals("Ivy Signin", Screens.text(home, R.id.userName));
         assertEquals(user.getId(), User.current(home).getId());
     }
 
@@ -111,7 +107,7 @@ public class AccountTest {
     public void forgotPasswordSendsTheReset() throws Exception {
         String email = Fixtures.newUser("Fay").getEmail();
         LoginActivity login = signInForm();
-        HomeTest.click(login, "Forgot password?");
+        Screens.clickButton(login, "Forgot password?");
         ForgotPasswordActivity forgot = Screens.next(login, ForgotPasswordActivity.class);
         TextView message = (TextView) forgot.findViewById(R.id.message);
         forgot.findViewById(R.id.passwordResetButton).performClick();
@@ -128,8 +124,8 @@ public class AccountTest {
     public void signOutClearsUserAndLeaguesAndOpensLogin() throws Exception {
         Fixtures.newUser("Otto");
         Fixtures.privateLeague();
-        HomeActivity home = HomeTest.home();
-        assertTrue(HomeTest.menu(home, R.id.signOutMenuItem));
+        HomeActivity home = Screens.home();
+        assertTrue(Screens.clickMenu(home, R.id.signOutMenuItem));
 
         Screens.next(home, LoginActivity.class);
         assertTrue(home.isFinishing());

@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,28 +32,24 @@ public class ChatMarkTest {
 
     @Test
     public void aLeagueMatesChatIsMarkedUntilRead() throws Exception {
-        User ann = Fixtures.newUser("Ann Mark");
-        FantasyLeague league = Fixtures.privateLeague();
-        User ben = Fixtures.newUser("Ben Mark");
-        FantasyLeague.joinPrivateLeague(Fixtures.app(), league.getPID());
-        Fixtures.filled(FantasyLeague.find(Fixtures.app(), league.getId()));
+        User ann = Fixtures.newUser("Ann Mark"), ben = Fixtures.newUser("Ben Mark");
+        FantasyLeague league = Fixtures.filled(Fixtures.privateLeagueOf(ann, ben));
 
         Fixtures.signIn(ann);
-        ChatActivity annChat = ChatTest.openChat(InDraftActivity.class);
+        ChatActivity annChat = ChatTest.openChat(league, InDraftActivity.class);
         ChatTest.send(annChat, "Your pick, Ben");
         Screens.waitFor("Ann's message", () -> ChatTest.rows(annChat).contains("Your pick, Ben"));
         readUp(league);
 
         Fixtures.signIn(ben);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = Screens.homeController();
         ListView leagues = (ListView) home.get().findViewById(R.id.leagueListView);
-        Screens.waitFor("the league row", () -> leagues.getOnItemClickListener() != null);
         shadowOf(leagues).populateItems();
         Screens.waitFor("the row's mark", () -> unreadMark(leagues) == View.VISIBLE);
-        shadowOf(leagues).performItemClick(0);
+        Screens.tapLeague(home.get(), league.getId());
         home.pause().stop();
         InDraftActivity draft = Screens.next(home.get(), InDraftActivity.class);
-        Screens.waitFor("the new-chat icon", () -> ChatTest.menu(draft) != null && chatIcon(draft) == R.drawable.social_chat_new);
+        Screens.waitFor("the new-chat icon", () -> Screens.menu(draft) != null && chatIcon(draft) == R.drawable.social_chat_new);
 
         ChatActivity chat = read(draft);
         Screens.waitFor("Ann's message at Ben", () -> ChatTest.rows(chat).contains("Your pick, Ben"));
@@ -79,7 +74,7 @@ public class ChatMarkTest {
         Fixtures.newUser("Cara Mark");
         FantasyLeague league = Fixtures.leagueInSeason();
 
-        InGameActivity inGame = ChatTest.openLeague(InGameActivity.class);
+        InGameActivity inGame = ChatTest.openLeague(league, InGameActivity.class);
         assertFalse(newChats(league));
         assertEquals(R.drawable.social_chat, chatIcon(inGame));
 
@@ -92,7 +87,7 @@ public class ChatMarkTest {
         Screens.waitFor("this week's game", () -> game.hasOnClickListeners());
         game.performClick();
         GameDetailActivity detail = Screens.next(inGame, GameDetailActivity.class);
-        Screens.waitFor("the new-chat icon", () -> ChatTest.menu(detail) != null && chatIcon(detail) == R.drawable.social_chat_new);
+        Screens.waitFor("the new-chat icon", () -> Screens.menu(detail) != null && chatIcon(detail) == R.drawable.social_chat_new);
         ChatActivity chat = read(detail);
         Screens.waitFor("the chat", () -> ChatTest.rows(chat).contains("Week 4 is on"));
         back(chat, detail);
@@ -107,7 +102,7 @@ public class ChatMarkTest {
 
     /** Opens the chat from the screen's chat icon, the screen going to the background. */
     static ChatActivity read(Activity screen) {
-        ChatTest.menu(screen).performIdentifierAction(R.id.chatMenuItem, 0);
+        Screens.clickMenu(screen, R.id.chatMenuItem);
         lifecycle(screen).callActivityOnPause(screen);
         return Screens.next(screen, ChatActivity.class);
     }
@@ -142,7 +137,7 @@ public class ChatMarkTest {
     }
 
     static int chatIcon(Activity screen) {
-        return shadowOf(ChatTest.menu(screen).findItem(R.id.chatMenuItem).getIcon()).getCreatedFromResId();
+        return shadowOf(Screens.menu(screen).findItem(R.id.chatMenuItem).getIcon()).getCreatedFromResId();
     }
 
     static int unreadMark(ListView leagues) {

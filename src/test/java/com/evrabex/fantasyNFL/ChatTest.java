@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evrabex.fantasyNFL.activities.ChatActivity;
-import com.evrabex.fantasyNFL.activities.HomeActivity;
 import com.evrabex.fantasyNFL.activities.PreDraftActivity;
 import com.evrabex.fantasyNFL.adapters.ChatAdapter;
 import com.evrabex.fantasyNFL.model.Chat;
@@ -27,10 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 36: a league's chat (ChatActivity, ChatAdapter, Parse) and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +32,18 @@ public class ChatTest {
 
     @Test
     public void leagueMatesWriteToEachOther() throws Exception {
-        User ann = Fixtures.newUser("Ann Chat");
-        FantasyLeague league = Fixtures.privateLeague();
-        User ben = Fixtures.newUser("Ben Chat");
-        FantasyLeague.joinPrivateLeague(Fixtures.app(), league.getPID());
+        User ann = Fixtures.newUser("Ann Chat"), ben = Fixtures.newUser("Ben Chat");
+        FantasyLeague league = Fixtures.privateLeagueOf(ann, ben);
 
         Fixtures.signIn(ann);
-        ChatActivity annChat = openChat(PreDraftActivity.class);
+        ChatActivity annChat = openChat(league, PreDraftActivity.class);
         Screens.waitFor("the empty chat", () -> rows(annChat).contains(annChat.getString(R.string.no_chats_message)));
         send(annChat, "Hi Ben, ready for the draft?");
         Screens.waitFor("Ann's message", () -> rows(annChat).contains("Hi Ben, ready for the draft?"));
         ChatMarkTest.readUp(league);
 
         Fixtures.signIn(ben);
-        PreDraftActivity benScreen = openLeague(PreDraftActivity.class);
+        PreDraftActivity benScreen = openLeague(league, PreDraftActivity.class);
         Screens.waitFor("the new-chat icon", () -> ChatMarkTest.chatIcon(benScreen) == R.drawable.social_chat_new);
         ChatActivity benChat = ChatMarkTest.read(benScreen);
         Screens.waitFor("Ann's message at Ben", () -> rows(benChat).contains("Hi Ben, ready for the draft?"));
@@ -76,7 +68,7 @@ public class ChatTest {
         for (int i = 1; i <= 35; i++) {
             chat(league, "message " + i, false);
         }
-        ChatActivity chat = openChat(PreDraftActivity.class);
+        ChatActivity chat = openChat(league, PreDraftActivity.class);
         ListView list = (ListView) chat.findViewById(R.id.chatListView);
         ChatAdapter adapter = (ChatAdapter) list.getAdapter();
         Screens.waitFor("the newest page", () -> adapter.getCount() == 30);
@@ -102,7 +94,7 @@ public class ChatTest {
         chat(Fixtures.privateLeague(), "Not for your league", false);
         Fixtures.newUser("Bea Blank");
         FantasyLeague league = Fixtures.privateLeague();
-        ChatActivity chat = openChat(PreDraftActivity.class);
+        ChatActivity chat = openChat(league, PreDraftActivity.class);
         Screens.waitFor("the empty chat", () -> rows(chat).contains(chat.getString(R.string.no_chats_message)));
 
         send(chat, "");
@@ -117,31 +109,17 @@ public class ChatTest {
     }
 
     /** Home -> the league's row -> its screen -> the chat menu icon, as a user goes. */
-    static <T extends Activity> ChatActivity openChat(Class<T> leagueScreen) {
-        T screen = openLeague(leagueScreen);
-        menu(screen).performIdentifierAction(R.id.chatMenuItem, 0);
+    static <T extends Activity> ChatActivity openChat(FantasyLeague league, Class<T> leagueScreen) {
+        T screen = openLeague(league, leagueScreen);
+        Screens.clickMenu(screen, R.id.chatMenuItem);
         return Screens.next(screen, ChatActivity.class);
     }
 
-    static <T extends Activity> T openLeague(Class<T> leagueScreen) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView leagues = (ListView) home.findViewById(R.id.leagueListView);
-        Screens.waitFor("the league row", () -> leagues.getOnItemClickListener() != null);
-        shadowOf(leagues).populateItems();
-        shadowOf(leagues).performItemClick(0);
-        T screen = Screens.next(home, leagueScreen);
-        Screens.waitFor("the options menu", () -> menu(screen) != null);
+    /** Home -> the league's row -> its screen, once the screen's options menu is made. */
+    static <T extends Activity> T openLeague(FantasyLeague league, Class<T> leagueScreen) {
+        T screen = Screens.openLeague(league.getId(), leagueScreen).get();
+        Screens.waitFor("the options menu", () -> Screens.menu(screen) != null);
         return screen;
-    }
-
-    /**
-     * The options menu the window made for the action bar (these activities don't call
-     * super.onCreateOptionsMenu, so Robolectric's getOptionsMenu stays null).
-     */
-    static Menu menu(Activity activity) {
-        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
-                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
-        return panel == null ? null : (Menu) ReflectionHelpers.getField(panel, "menu");
     }
 
     /** A chat saved through the Parse SDK as the app's Chat model saves one. */

@@ -66,7 +66,7 @@ public class GameDetailTest {
     @Test
     public void gameDetailShowsStatsUpdatesAndCharts() throws Exception {
         Fixtures.newUser("Gail");
-        InGameActivity game = InGameTest.open(Fixtures.leagueInSeason());
+        InGameActivity game = InGameTest.open(Fixtures.leagueInSeason()).get();
         FantasyLeague league = InGameTest.league(game);
         FantasyGame matchup = league.getGameForTeamInWeek(league.my_team(game).getId(), 4);
         FantasyTeam home = league.findTeam(matchup.getHomeTeamId()), away = league.findTeam(matchup.getAwayTeamId());
@@ -88,11 +88,11 @@ public class GameDetailTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             SpecialPlayer player = (SpecialPlayer) list.getAdapter().getItem(i);
-            assertEquals(player.getFirstName().charAt(0) + ". " + player.getLastName(), InGameTest.text(row, R.id.playerName));
+            assertEquals(player.getFirstName().charAt(0) + ". " + player.getLastName(), Screens.text(row, R.id.playerName));
             double projected = player.getWeeklyProjection().getPoints(), actual = player.getStats().getPoints();
             assertEquals((int) (projected / max * 160), width(row, R.id.projPointsLabel));
-            assertEquals(String.valueOf((int) actual), InGameTest.text(row, R.id.realPointsLabel));
-            if (InGameTest.text(row, R.id.stats).startsWith(player.getSchedule().get("vs") + "\n")) {
+            assertEquals(String.valueOf((int) actual), Screens.text(row, R.id.realPointsLabel));
+            if (Screens.text(row, R.id.stats).startsWith(player.getSchedule().get("vs") + "\n")) {
                 kickoffs++;
                 assertEquals(33, width(row, R.id.realPointsLabel));
             } else {
@@ -122,7 +122,7 @@ public class GameDetailTest {
     @Test
     public void aFinalGamesScoreIsTheSumOfItsStartersPoints() throws Exception {
         Fixtures.newUser("Finn");
-        InGameActivity game = InGameTest.open(Fixtures.leagueInSeason());
+        InGameActivity game = InGameTest.open(Fixtures.leagueInSeason()).get();
         FantasyLeague league = InGameTest.league(game);
         InGameTest.section(game, "Schedule");
         ((ViewPager) game.findViewById(R.id.scheduleViewPager)).setCurrentItem(0);
@@ -131,7 +131,7 @@ public class GameDetailTest {
         List<FantasyGame> games = league.getGamesForWeek(1);
         FantasyGame mine = league.getGameForTeamInWeek(league.my_team(game).getId(), 1);
         FantasyGame first = games.get(games.get(0) == mine ? 1 : 0);
-        InGameTest.tap(InGameTest.week(game, 1), games.indexOf(first));
+        Screens.row(InGameTest.week(game, 1), games.indexOf(first)).performClick();
         GameDetailActivity detail = Screens.next(game, GameDetailActivity.class);
         assertEquals(first.getId(), detail.getIntent().getStringExtra("GameId"));
 
@@ -148,7 +148,7 @@ public class GameDetailTest {
         }
         assertEquals(10, starters[0]);
         assertEquals(10, starters[1]);
-        assertEquals(String.valueOf(Math.round(sums[0])), InGameTest.text(stats, R.id.homeTeamPoints));
-        assertEquals(String.valueOf(Math.round(sums[1])), InGameTest.text(stats, R.id.awayTeamPoints));
+        assertEquals(String.valueOf(Math.round(sums[0])), Screens.text(stats, R.id.homeTeamPoints));
+        assertEquals(String.valueOf(Math.round(sums[1])), Screens.text(stats, R.id.awayTeamPoints));
     }
 }

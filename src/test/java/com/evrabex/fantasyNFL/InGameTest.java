@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrabex.fantasyNFL.activities.GameDetailActivity;
-import com.evrabex.fantasyNFL.activities.HomeActivity;
 import com.evrabex.fantasyNFL.activities.InGameActivity;
 import com.evrabex.fantasyNFL.activities.StandingsRosterActivity;
 import com.evrabex.fantasyNFL.activities.UserProfileActivity;
@@ -39,27 +35,27 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 25, 26, 29, 30, the league settings page (15) and the game tutorial (16). */
 @RunWith(RobolectricTestRunner.class)
 public class InGameTest {
-    /** Home -> the league's row -> InGameActivity, its league update done. */
-    static InGameActivity open(FantasyLeague league) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView leagues = (ListView) home.findViewById(R.id.leagueListView);
-        Screens.waitFor("the leagues", () -> leagues.getOnItemClickListener() != null);
-        for (int i = 0; i < leagues.getAdapter().getCount(); i++) {
-            if (((FantasyLeague) leagues.getAdapter().getItem(i)).getId().equals(league.getId())) {
-                shadowOf(leagues).performItemClick(i);
-            }
-        }
-        InGameActivity game = Screens.next(home, InGameActivity.class);
-        Screens.waitFor("the league update", () -> game.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    /** Home -> the league's row -> InGameActivity, its league update (and the free agents fetched after it) done. */
+    static ActivityController<InGameActivity> open(FantasyLeague league) {
+        ActivityController<InGameActivity> game = Screens.openLeague(league.getId(), InGameActivity.class);
+        Screens.waitFor("the league update", () -> game.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Screens.waitForTasks(game.get(), "mUpdateLeagueTask", "mGetFreeAgentsTask");
+        return game;
+    }
+
+    /** As open, then the drawer item of this title. */
+    static ActivityController<InGameActivity> open(FantasyLeague league, String section) {
+        ActivityController<InGameActivity> game = open(league);
+        section(game.get(), section);
         return game;
     }
 
@@ -85,29 +81,8 @@ public class InGameTest {
         return rows;
     }
 
-    /** Taps the row at this child index (in a sticky list, the row under its header). */
-    static void tap(ListView list, int index) {
-        shadowOf(list).populateItems();
-        View row = list.getChildAt(index);
-        if (!row.hasOnClickListeners()) {
-            row = ((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1);
-        }
-        row.performClick();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.evrabex.fantasyNFL");
-    }
-
-    /** Opens the activity last started from the application context. */
-    static <T extends Activity> T started(Class<T> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** The schedule page of this week, once the pager has made it. */
@@ -130,16 +105,16 @@ public class InGameTest {
     @Test
     public void leagueHomeShowsThisWeeksMatchupAndPagesTheFeed() throws Exception {
         Fixtures.newUser("Hana");
-        InGameActivity game = open(Fixtures.leagueInSeason());
+        InGameActivity game = open(Fixtures.leagueInSeason()).get();
         FantasyLeague league = league(game);
         FantasyGame matchup = league.getGameForTeamInWeek(league.my_team(game).getId(), 4);
         View screen = game.getWindow().getDecorView();
-        assertEquals("Week 4", text(screen, R.id.weekLabel));
+        assertEquals("Week 4", Screens.text(screen, R.id.weekLabel));
         for (String side : new String[] {"home", "away"}) {
             FantasyTeam team = league.findTeam(side.equals("home") ? matchup.getHomeTeamId() : matchup.getAwayTeamId());
             assertEquals(Arrays.asList(team.getUser().getName(), team.getStandingsText(),
                 "" + (side.equals("home") ? matchup.getHomeTeamScore() : matchup.getAwayTeamScore())),
-                Arrays.asList(text(screen, id(side + "TeamLabel")), text(screen, id(side + "TeamStandings")), text(screen, id(side + "TeamPoints"))));
+                Arrays.asList(Screens.text(screen, id(side + "TeamLabel")), Screens.text(screen, id(side + "TeamStandings")), Screens.text(screen, id(side + "TeamPoints"))));
             int avatar = shadowOf(screen.findViewById(id(side + "TeamAvatar")).getBackground()).getCreatedFromResId();
             assertEquals("standings_" + team.getUser().getCurrentAward().toString().toLowerCase(), game.getResources().getResourceEntryName(avatar));
         }
@@ -170,7 +145,7 @@ public class InGameTest {
     @Test
     public void scheduleShowsTheWeeksAndPlayoffsAndOpensAGame() throws Exception {
         Fixtures.newUser("Sid");
-        InGameActivity game = open(Fixtures.leagueInSeason());
+        InGameActivity game = open(Fixtures.leagueInSeason()).get();
         FantasyLeague league = league(game);
         section(game, "Schedule");
         ViewPager pager = (ViewPager) game.findViewById(R.id.scheduleViewPager);
@@ -188,7 +163,7 @@ public class InGameTest {
         Screens.waitFor("week 15", () -> true);
         assertEquals("[Semifinal, 1, 1st Seed, 0, 4, 4th Seed, 0]", rows(week(game, 15)).get(0).toString());
         assertEquals("[Consolation, 6, 6th Seed, 0, 7, 7th Seed, 0]", rows(week(game, 15)).get(3).toString());
-        tap(week(game, 15), 0);
+        Screens.row(week(game, 15), 0).performClick();
         assertEquals(null, shadowOf(game).getNextStartedActivity());
         pager.setCurrentItem(15);
         Screens.waitFor("week 16", () -> true);
@@ -197,7 +172,7 @@ public class InGameTest {
         pager.setCurrentItem(3);
         Screens.waitFor("week 4", () -> true);
         FantasyGame mine = league.getGameForTeamInWeek(league.my_team(game).getId(), 4);
-        tap(week(game, 4), games.indexOf(mine));
+        Screens.row(week(game, 4), games.indexOf(mine)).performClick();
         GameDetailActivity detail = Screens.next(game, GameDetailActivity.class);
         assertEquals(mine.getId(), detail.getIntent().getStringExtra("GameId"));
         assertEquals(league.findTeam(mine.getHomeTeamId()).getUser().getName() + " vs. "
@@ -207,7 +182,7 @@ public class InGameTest {
     @Test
     public void standingsRankTheTeamsChartThemAndOpenProfiles() throws Exception {
         Fixtures.newUser("Stan");
-        InGameActivity game = open(Fixtures.leagueInSeason());
+        InGameActivity game = open(Fixtures.leagueInSeason()).get();
         section(game, "Standings");
         ListView list = (ListView) game.findViewById(R.id.standingsList);
         shadowOf(list).populateItems();
@@ -215,22 +190,22 @@ public class InGameTest {
         int[] last = {99, 0, 99999}, leader = null;
         for (int i = 0; i < 8; i++) {
             View row = list.getChildAt(i);
-            assertEquals(new String[] {"1st", "2nd", "3rd", "4th", "5th", "6th", "7th", "8th"}[i], text(row, R.id.standingsPlace));
+            assertEquals(new String[] {"1st", "2nd", "3rd", "4th", "5th", "6th", "7th", "8th"}[i], Screens.text(row, R.id.standingsPlace));
             // by wins, then ties, then points
-            String[] record = text(row, R.id.standingsRecord).split("-");
-            int[] now = {Integer.parseInt(record[0]), Integer.parseInt(record[2]), Integer.parseInt(text(row, R.id.standingsPoints))};
+            String[] record = Screens.text(row, R.id.standingsRecord).split("-");
+            int[] now = {Integer.parseInt(record[0]), Integer.parseInt(record[2]), Integer.parseInt(Screens.text(row, R.id.standingsPoints))};
             assertTrue(Arrays.toString(now), now[0] < last[0] || now[0] == last[0] && (now[1] < last[1] || now[1] == last[1] && now[2] <= last[2]));
             // the chart above: a bar per team in the same order, wins against the leader's
             leader = i == 0 ? now : leader;
             View chart = list.getChildAt(0);
-            assertEquals(text(row, R.id.standingsTeam).toUpperCase(), text(chart, id("team" + i)));
+            assertEquals(Screens.text(row, R.id.standingsTeam).toUpperCase(), Screens.text(chart, id("team" + i)));
             assertEquals(now[0] == 0 ? 5 : 150 * now[0] / leader[0], ((TextView) chart.findViewById(id("winsGraph" + i))).getMaxHeight());
             last = now;
         }
 
-        String name = text(list.getChildAt(2), R.id.standingsTeam);
-        tap(list, 2);
-        UserProfileActivity profile = started(UserProfileActivity.class);
+        String name = Screens.text(list.getChildAt(2), R.id.standingsTeam);
+        Screens.row(list, 2).performClick();
+        UserProfileActivity profile = Screens.next(game, UserProfileActivity.class);
         assertEquals(name, ((User) profile.getIntent().getSerializableExtra("User")).getName());
         Screens.waitFor("the profile", () -> Screens.screenText(profile).contains(name));
     }
@@ -238,7 +213,7 @@ public class InGameTest {
     @Test
     public void rostersOpenATeamsRoster() throws Exception {
         Fixtures.newUser("Rosa");
-        InGameActivity game = open(Fixtures.leagueInSeason());
+        InGameActivity game = open(Fixtures.leagueInSeason()).get();
         section(game, "Rosters");
         ListView list = (ListView) game.findViewById(R.id.teamsList);
         List<List<String>> rows = rows(list);
@@ -250,21 +225,21 @@ public class InGameTest {
             second = team.getRank() == 2 ? team : second;
         }
 
-        tap(list, 1);
-        StandingsRosterActivity roster = started(StandingsRosterActivity.class);
+        Screens.row(list, 1).performClick();
+        StandingsRosterActivity roster = Screens.next(game, StandingsRosterActivity.class);
         assertEquals(second.getId(), roster.getIntent().getStringExtra("TeamId"));
         String shown = rows((ListView) roster.findViewById(R.id.list)).toString();
         assertTrue(shown, shown.startsWith("[[" + second.getUser().getName() + "'s Roster"));
         for (Player player : second.getPlayers()) {
-            assertTrue(shown.contains(player.getFirstName() + " " + player.getLastName()));
+            assertTrue(shown.contains(Screens.playerName(player)));
         }
     }
 
     @Test
     public void settingsMenuOpensTheLeagueSettingsPage() throws Exception {
         Fixtures.newUser("Seth");
-        InGameActivity game = open(Fixtures.leagueInSeason());
-        shadowOf(game).getOptionsMenu().performIdentifierAction(R.id.settingsMenuItem, 0);
+        InGameActivity game = open(Fixtures.leagueInSeason()).get();
+        Screens.clickMenu(game, R.id.settingsMenuItem);
         WebViewActivity page = Screens.next(game, WebViewActivity.class);
         assertEquals("League Settings", page.getActionBar().getTitle());
         assertEquals("http://app.example/settings", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evrabex.fantasyNFL.activities.HomeActivity;
 import com.evrabex.fantasyNFL.activities.NewLeagueActivity;
@@ -26,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LeagueTest {
     /** Home's "Add League" button opens NewLeagueActivity. */
     private static NewLeagueActivity addLeague() {
-        HomeActivity home = HomeTest.home();
-        HomeTest.click(home, "Add League");
+        HomeActivity home = Screens.home();
+        Screens.clickButton(home, "Add League");
         return Screens.next(home, NewLeagueActivity.class);
     }
 

@@ -27,8 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LineupTest {
     static InGameActivity lineup(FantasyLeague league) {
-        InGameActivity game = InGameTest.open(league);
-        InGameTest.section(game, "Lineup");
+        InGameActivity game = InGameTest.open(league, "Lineup").get();
         shadowOf((ListView) game.findViewById(R.id.list)).populateItems();
         return game;
     }
@@ -61,9 +60,9 @@ public class LineupTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Choose a player to start", shadowOf(dialog).getTitle().toString());
         ListView choices = (ListView) dialog.findViewById(R.id.editLineupDialogList);
-        assertEquals(Arrays.asList(Arrays.asList(backup.getPosition(), backup.getFirstName() + " " + backup.getLastName(),
+        assertEquals(Arrays.asList(Arrays.asList(backup.getPosition(), Screens.playerName(backup),
             backup.getTeamName())), InGameTest.rows(choices));
-        InGameTest.tap(choices, 0);
+        Screens.row(choices, 0).performClick();
         assertFalse(dialog.isShowing());
 
         Screens.waitFor("the new lineup", () -> {

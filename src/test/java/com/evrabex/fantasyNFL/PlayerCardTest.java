@@ -1,6 +1,6 @@
 package com.evrabex.fantasyNFL;
 
-import static com.evrabex.fantasyNFL.TradeTest.name;
+import static com.evrabex.fantasyNFL.Screens.playerName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evrabex.fantasyNFL.activities.InGameActivity;
 import com.evrabex.fantasyNFL.activities.PlayerCardActivity;
@@ -23,21 +22,16 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 35: the player card. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCardTest {
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     // job 35
     @Test
     public void showsStatsWeeksUpdatesPositionAndBye() throws Exception {
         Fixtures.newUser("Pia");
         FantasyLeague league = Fixtures.leagueInSeason();
-        InGameActivity game = TradeTest.inGame(league, "Add/Drop").get();
+        InGameActivity game = InGameTest.open(league, "Add/Drop").get();
         ViewPager pages = (ViewPager) game.findViewById(R.id.addDropPositionPager);
         ListView agents = TradeTest.page(pages, game.mAddDropAdapter.getFragmentReferenceMap(), 0);
         shadowOf(agents).populateItems();
@@ -45,24 +39,24 @@ public class PlayerCardTest {
         Player player = (Player) agents.getAdapter().getItem(0);
 
         PlayerCardActivity card = Screens.next(game, PlayerCardActivity.class);
-        assertEquals(name(player), card.getActionBar().getTitle().toString());
-        Screens.waitFor("the player detail", () -> ReflectionHelpers.getField(card, "mGetPlayerDetailTask") == null);
+        assertEquals(playerName(player), card.getActionBar().getTitle().toString());
+        Screens.waitForTasks(card, "mGetPlayerDetailTask");
         Player detail = player.getPlayerDetail(Fixtures.app());
-        Screens.waitFor("the options menu", () -> TradeTest.menu(card) != null);
+        Screens.waitFor("the options menu", () -> Screens.menu(card) != null);
         assertEquals(detail.getPosition() + " - " + detail.getTeamName() + "\n Bye - " + detail.getByeWeek(),
-                TradeTest.menu(card).findItem(R.id.positionTeam).getTitle().toString());
+                Screens.menu(card).findItem(R.id.positionTeam).getTitle().toString());
 
         ViewPager pager = (ViewPager) card.findViewById(R.id.playerDetailPager);
         PlayerCardActivity.PlayerCardPagerAdapter tabs = (PlayerCardActivity.PlayerCardPagerAdapter) pager.getAdapter();
-        assertEquals("[Stats, Updates]", TradeTest.titles(tabs));
+        assertEquals("[Stats, Updates]", Screens.pageTitles(tabs));
         View stats = tabs.getFragmentReferenceMap().get(0).getView();
         List<String> seasons = Screens.texts(stats);
         assertEquals("[YEAR, " + String.join(", ", detail.getSeasonProjection().getTopThreeStats()).replace("_", " ").toUpperCase() + ", POINTS]",
                 seasons.subList(0, 5).toString());
-        assertEquals("2013", text(stats, R.id.row1column1));
-        assertEquals(String.valueOf((int) detail.getLastSeasonStats().getPoints()), text(stats, R.id.row1column5));
-        assertEquals(String.valueOf((int) detail.getSeasonStats().getPoints()), text(stats, R.id.row2column5));
-        assertEquals(new DecimalFormat("0.0").format(detail.getSeasonProjection().getPoints()), text(stats, R.id.row3column5));
+        assertEquals("2013", Screens.text(stats, R.id.row1column1));
+        assertEquals(String.valueOf((int) detail.getLastSeasonStats().getPoints()), Screens.text(stats, R.id.row1column5));
+        assertEquals(String.valueOf((int) detail.getSeasonStats().getPoints()), Screens.text(stats, R.id.row2column5));
+        assertEquals(new DecimalFormat("0.0").format(detail.getSeasonProjection().getPoints()), Screens.text(stats, R.id.row3column5));
 
         ListView weeks = (ListView) stats.findViewById(R.id.playerCardStatsList);
         assertEquals(16, weeks.getAdapter().getCount());
@@ -70,12 +64,12 @@ public class PlayerCardTest {
         Stats first = detail.getWeeklyStats().get(0);
         int week = (int) first.getWeek();
         View played = weeks.getChildAt(week - 1);
-        assertEquals(String.valueOf(week), text(played, R.id.weekLabelCircle));
-        assertEquals(new DecimalFormat("0.0").format(first.getPoints()), text(played, R.id.realPointsLabel));
-        assertEquals(first.toString(), text(played, R.id.gameOrStats));
+        assertEquals(String.valueOf(week), Screens.text(played, R.id.weekLabelCircle));
+        assertEquals(new DecimalFormat("0.0").format(first.getPoints()), Screens.text(played, R.id.realPointsLabel));
+        assertEquals(first.toString(), Screens.text(played, R.id.gameOrStats));
         View bye = weeks.getChildAt(detail.getByeWeek() - 1);
         assertTrue(Screens.texts(bye).contains("BYE"));
-        assertEquals("0", text(bye, R.id.realPointsLabel));
+        assertEquals("0", Screens.text(bye, R.id.realPointsLabel));
 
         pager.setCurrentItem(1);
         PlayerCardUpdatesFragment updates = (PlayerCardUpdatesFragment) tabs.getFragmentReferenceMap().get(1);

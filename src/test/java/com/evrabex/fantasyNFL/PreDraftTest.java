@@ -5,15 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.Menu;
-import android.widget.PopupMenu;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.evrabex.fantasyNFL.activities.InDraftActivity;
 import com.evrabex.fantasyNFL.activities.InGameActivity;
@@ -22,29 +16,10 @@ import com.evrabex.fantasyNFL.model.FantasyLeague;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreDraftTest {
-
-    private static PreDraftActivity open(FantasyLeague league) {
-        Intent intent = new Intent(Fixtures.app(), PreDraftActivity.class);
-        intent.putExtra("FantasyLeagueId", league.getId());
-        return Robolectric.buildActivity(PreDraftActivity.class, intent).setup().get();
-    }
-
-    /** The options menu as the action bar builds it (the items' listeners are set in onCreateOptionsMenu). */
-    static Menu menu(Activity a) {
-        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
-        a.onCreateOptionsMenu(menu);
-        a.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
-    private static String text(PreDraftActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The Intent the invite started: a chooser wrapping the ACTION_SEND. */
     private static Intent shared(PreDraftActivity a) {
@@ -61,27 +36,27 @@ public class PreDraftTest {
     public void waitsForTheDraftThenMovesOn() throws Exception {
         Fixtures.newUser("Wanda Waiter");
         FantasyLeague league = Fixtures.privateLeague();
-        PreDraftActivity pre = open(league);
+        PreDraftActivity pre = Screens.leagueScreen(PreDraftActivity.class, league.getId());
         shared(pre);   // a private league offers its PID to share at once
 
         // the first look brings in one more team
-        Screens.waitFor("the second team", () -> text(pre, R.id.teamCountTextView).equals("2"));
-        assertEquals("8", text(pre, R.id.leagueSizeTextView));
+        Screens.waitFor("the second team", () -> Screens.text(pre, R.id.teamCountTextView).equals("2"));
+        assertEquals("8", Screens.text(pre, R.id.leagueSizeTextView));
         ProgressBar progress = (ProgressBar) pre.findViewById(R.id.preDraftProgressBar);
         assertEquals(2, progress.getProgress());
         assertEquals(8, progress.getMax());
-        assertEquals(league.getPID(), text(pre, R.id.PID));
+        assertEquals(league.getPID(), Screens.text(pre, R.id.PID));
         ListView members = (ListView) pre.findViewById(R.id.preDraftUserListView);
         shadowOf(members).populateItems();
         assertEquals(8, members.getChildCount());
-        assertEquals("1. Wanda Waiter", ((TextView) members.getChildAt(0).findViewById(R.id.TextView01)).getText().toString());
-        String second = ((TextView) members.getChildAt(1).findViewById(R.id.TextView01)).getText().toString();
+        assertEquals("1. Wanda Waiter", Screens.text(members.getChildAt(0), R.id.TextView01));
+        String second = Screens.text(members.getChildAt(1), R.id.TextView01);
         assertTrue(second, second.startsWith("2. ") && second.length() > 3);
-        assertEquals("3. ", ((TextView) members.getChildAt(2).findViewById(R.id.TextView01)).getText().toString());
+        assertEquals("3. ", Screens.text(members.getChildAt(2), R.id.TextView01));
 
         // the league fills; the refresh menu sees the draft under way and moves on
         Fixtures.filled(FantasyLeague.find(Fixtures.app(), league.getId()));
-        menu(pre).performIdentifierAction(R.id.refreshMenuItem, 0);
+        Screens.clickMenu(pre, R.id.refreshMenuItem);
         Screens.waitFor("the draft screen", pre::isFinishing);
         Screens.next(pre, InDraftActivity.class);
     }
@@ -91,7 +66,7 @@ public class PreDraftTest {
     public void finishedDraftGoesToTheGame() throws Exception {
         Fixtures.newUser("Gary Gone");
         FantasyLeague league = Fixtures.leagueInSeason();
-        PreDraftActivity pre = open(league);
+        PreDraftActivity pre = Screens.leagueScreen(PreDraftActivity.class, league.getId());
         Screens.waitFor("the game screen", pre::isFinishing);
         Intent intent = shadowOf(pre).getNextStartedActivity();
         assertEquals(InGameActivity.class.getName(), intent.getComponent().getClassName());
@@ -103,27 +78,17 @@ public class PreDraftTest {
     public void invitesFriendsWithThePrivateLeaguesId() throws Exception {
         Fixtures.newUser("Ivy Inviter");
         FantasyLeague league = Fixtures.privateLeague();
-        PreDraftActivity pre = open(league);
+        PreDraftActivity pre = Screens.leagueScreen(PreDraftActivity.class, league.getId());
         shared(pre);
-        clickInvite(pre);
+        Screens.clickButton(pre, pre.getString(R.string.invite_button));
         String text = shared(pre).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("league ID: " + league.getPID()));
 
         String publicId = FantasyLeague.joinPublicLeague(Fixtures.app());
-        PreDraftActivity pub = open(FantasyLeague.find(Fixtures.app(), publicId));
+        PreDraftActivity pub = Screens.leagueScreen(PreDraftActivity.class, publicId);
         assertFalse(pub.findViewById(R.id.PID).isShown());
-        clickInvite(pub);
+        Screens.clickButton(pub, pub.getString(R.string.invite_button));
         text = shared(pub).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("I challenge you") && !text.contains("league ID"));
-    }
-
-    private static void clickInvite(PreDraftActivity a) {
-        for (View v : a.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof Button && ((TextView) v).getText().toString().equals(a.getString(R.string.invite_button))) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no invite button");
     }
 }

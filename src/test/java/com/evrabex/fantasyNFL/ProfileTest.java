@@ -30,7 +30,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,8 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static LeaderboardActivity leaderboard() {
-        HomeActivity home = HomeTest.home();
-        HomeTest.click(home, "Leaderboard");
+        HomeActivity home = Screens.home();
+        Screens.clickButton(home, "Leaderboard");
         LeaderboardActivity board = Screens.next(home, LeaderboardActivity.class);
         ListView list = (ListView) board.findViewById(R.id.leaderboardList);
         Screens.waitFor("the leaders", () -> list.getAdapter().getCount() > 0);
@@ -70,7 +69,7 @@ public class ProfileTest {
     @Test
     public void selectedAvatarShowsOnHome() throws Exception {
         Fixtures.newUser("Ava");
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = Screens.homeController();
         HomeActivity home = controller.get();
         TextView avatarName = (TextView) home.findViewById(R.id.avatarName);
         assertEquals("Waterboy", avatarName.getText().toString());
@@ -82,7 +81,7 @@ public class ProfileTest {
         assertEquals("intern", pager.getAdapter().getPageTitle(1).toString().toLowerCase());
         ((LinePageIndicator) select.findViewById(R.id.indicator)).setCurrentItem(1);
         assertEquals(1, pager.getCurrentItem());
-        HomeTest.click(select, "Select");
+        Screens.clickButton(select, "Select");
         Screens.waitFor("the award saved", select::isFinishing);
 
         controller.pause().resume();
@@ -98,16 +97,16 @@ public class ProfileTest {
         ListView list = (ListView) board.findViewById(R.id.leaderboardList);
 
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals("1", HomeTest.text(first, R.id.rankCircle));
-        assertTrue(HomeTest.drawn(first.findViewById(R.id.rankCircle), R.drawable.circle_first));
+        assertEquals("1", Screens.text(first, R.id.rankCircle));
+        assertTrue(Screens.drawn(first.findViewById(R.id.rankCircle), R.drawable.circle_first));
         int mine = leader(list, me.getId(), false);
         View row = list.getAdapter().getView(mine, null, list);
-        assertEquals(String.valueOf(((Leader) list.getAdapter().getItem(mine)).getRank()), HomeTest.text(row, R.id.rankCircle));
-        assertEquals("Leo", HomeTest.text(row, R.id.teamName));
-        assertEquals(league.getName(), HomeTest.text(row, R.id.leagueName));
-        assertTrue(HomeTest.text(row, R.id.scoreLabel).matches("\\d+\\.\\d\\d"));
+        assertEquals(String.valueOf(((Leader) list.getAdapter().getItem(mine)).getRank()), Screens.text(row, R.id.rankCircle));
+        assertEquals("Leo", Screens.text(row, R.id.teamName));
+        assertEquals(league.getName(), Screens.text(row, R.id.leagueName));
+        assertTrue(Screens.text(row, R.id.scoreLabel).matches("\\d+\\.\\d\\d"));
 
-        assertTrue(HomeTest.menu(board, R.id.scoreMenuItem));
+        assertTrue(Screens.clickMenu(board, R.id.scoreMenuItem));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Gridstar Score", shadowOf(dialog).getTitle().toString());
         assertEquals(board.getString(R.string.leaderboard_evrabex_score), shadowOf(dialog).getMessage().toString());
@@ -122,14 +121,14 @@ public class ProfileTest {
         ListView boardList = (ListView) board.findViewById(R.id.leaderboardList);
         int mine = leader(boardList, me.getId(), false);
         UserProfileActivity own = profile(board, mine);
-        assertEquals("Pat", ((TextView) own.findViewById(R.id.userName)).getText().toString());
+        assertEquals("Pat", Screens.text(own, R.id.userName));
         assertTrue(own.findViewById(R.id.shareButtonHolder).isShown());
         ListView teams = (ListView) own.findViewById(R.id.userTeamList);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < teams.getAdapter().getCount(); i++) {
             View row = teams.getAdapter().getView(i, null, teams);
-            rows.add(HomeTest.text(row, R.id.rankCircle) + "|" + HomeTest.text(row, R.id.leagueName) + "|"
-                    + HomeTest.text(row, R.id.record) + "|" + HomeTest.text(row, R.id.scoreLabel));
+            rows.add(Screens.text(row, R.id.rankCircle) + "|" + Screens.text(row, R.id.leagueName) + "|"
+                    + Screens.text(row, R.id.record) + "|" + Screens.text(row, R.id.scoreLabel));
         }
         rows.sort(null);
         assertTrue(rows.toString(), rows.get(0).matches(((Leader) boardList.getAdapter().getItem(mine)).getRank() + "\\|" + league.getName() + "\\|\\d+-\\d+-\\d+\\|\\d+"));
@@ -155,10 +154,10 @@ public class ProfileTest {
         Screens.waitFor("the roster", () -> players.getAdapter().getCount() > 0);
         List<String> shown = new ArrayList<String>(), mine = new ArrayList<String>();
         for (int i = 0; i < players.getAdapter().getCount(); i++) {
-            shown.add(HomeTest.text(players.getAdapter().getView(i, null, players), R.id.playerName));
+            shown.add(Screens.text(players.getAdapter().getView(i, null, players), R.id.playerName));
         }
         for (Player player : league.my_team(roster).getPlayers()) {
-            mine.add(player.getFirstName() + " " + player.getLastName());
+            mine.add(Screens.playerName(player));
         }
         shown.sort(null);
         mine.sort(null);
@@ -170,14 +169,14 @@ public class ProfileTest {
     public void faqAndLeagueSettingsPagesLoad() throws Exception {
         Fixtures.newUser("Quinn");
         FantasyLeague drafting = Fixtures.leagueInDraft();
-        HomeActivity home = HomeTest.home();
-        assertTrue(HomeTest.menu(home, R.id.questionsMenuItem));
+        HomeActivity home = Screens.home();
+        assertTrue(Screens.clickMenu(home, R.id.questionsMenuItem));
         WebViewActivity faq = Screens.next(home, WebViewActivity.class);
         assertEquals("http://splash.example/faq", shadowOf((WebView) faq.findViewById(R.id.webView1)).getLastLoadedUrl());
 
-        HomeTest.open(home, drafting.getId());
+        Screens.tapLeague(home, drafting.getId());
         InDraftActivity inDraft = Screens.next(home, InDraftActivity.class);
-        assertTrue(HomeTest.menu(inDraft, R.id.settingsMenuItem));
+        assertTrue(Screens.clickMenu(inDraft, R.id.settingsMenuItem));
         WebViewActivity settings = Screens.next(inDraft, WebViewActivity.class);
         assertEquals("http://app.example/settings", shadowOf((WebView) settings.findViewById(R.id.webView1)).getLastLoadedUrl());
         assertEquals("League Settings", settings.getActionBar().getTitle().toString());
