@@ -181,7 +181,7 @@ function scheduleEntry(p, w) {
     return g ? { vs: g.vs, time: isoZ(g.at) } : null;
 }
 
-// ---------------------------------------------------------------- news feed (made from the seed)
+// ---------------------------------------------------------------- news feed (made from the seed; add/drops add to it)
 const FEED = [];
 (function () {
     const items = [], r = rng('feed');
@@ -663,6 +663,9 @@ function addDrop(q, m, now) {
     unlocked(lg, add, now);
     swapPlayer(lg, team, drop.id, add.id, now);
     removeStaleTrades(lg);
+    FEED.push({ id: FEED[FEED.length - 1].id + 1, name: 'Fantasy Desk', screen_name: 'fantasydesk', role: 'Analyst',
+        user_id: String(hash('fantasydesk')), created_at: twitterDate(now), text: team.user.name + ' added ' + add.first_name +
+        ' ' + add.last_name + ' and dropped ' + drop.first_name + ' ' + drop.last_name + ' (' + lg.name + ').' });
     return [200, { fantasy_team: teamJson(lg, team, now, standings(lg), true), free_agents: freeAgents(lg).map(id => playerJson(P[id], lg, null, now)) }];
 }
 function editLineup(q, m, now) {

@@ -2,6 +2,7 @@ package com.evrabex.fantasyNFL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,13 +124,19 @@ public class InGameTest {
         TweetListAdapter feed = (TweetListAdapter) list.getAdapter();
         Screens.waitFor("the feed", () -> feed.isInitialized() && feed.getCount() > 0);
         int first = feed.getCount();
-        // a pull at the top asks for newer tweets: there are none, and none is repeated
+        // an add/drop makes news: a pull at the top brings it in above the others, repeating none
+        FantasyTeam mine = league.my_team(game);
+        Player dropped = mine.getPlayers().stream().filter(p -> !p.isLocked()).findFirst().get();
+        Player added = league.getFreeAgents().stream().filter(p -> !p.isLocked()).findFirst().get();
+        assertNotNull(mine.dropAddPlayers(game, dropped.getId(), added.getId()));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 300, 0));
         assertTrue(feed.isLoading());
         Screens.waitFor("the pull", () -> !feed.isLoading());
-        assertEquals(first, feed.getCount());
+        assertEquals(first + 1, feed.getCount());
+        assertTrue(((Tweet) feed.getItem(0)).getText().contains("added " + added.getFirstName() + " " + added.getLastName()
+                + " and dropped " + dropped.getFirstName() + " " + dropped.getLastName()));
         // the end of the list brings older tweets after the loaded ones, until there are no more
         for (int count = 0; count != feed.getCount(); ) {
             count = feed.getCount();
