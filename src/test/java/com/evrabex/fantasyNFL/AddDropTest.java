@@ -71,7 +71,9 @@ public class AddDropTest {
         Screens.waitFor("the add/drop", drop::isFinishing);
 
         game.pause().resume();
-        // the search closed first: a tab shown with the search open is reset to the list its page was made with
+        Screens.waitForTasks(game.get(), "mUpdateLeagueTask", "mGetFreeAgentsTask");
+        TradeTest.search(game.get(), tes, wanted.getLastName());
+        assertFalse(has(players(tes), wanted));   // the search finds the league's free agents of now
         Screens.menu(game.get()).findItem(R.id.action_search).collapseActionView();
         List<Player> agents = players(TradeTest.page(pager, pages, tabs.indexOf(dropped.getPosition())));
         assertTrue(has(agents, dropped));

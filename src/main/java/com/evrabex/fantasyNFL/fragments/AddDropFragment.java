@@ -188,12 +188,13 @@ public class AddDropFragment extends ListFragment {
 
     /**
      * Does nothing until onActivityCreated has built the adapter. It reloads the league by id and
-     * re-sorts. Filtering still draws from the list captured at creation.
+     * re-sorts. Filtering then draws from a fresh copy taken before the sort.
      */
     public void refresh() {
         if (mListAdapter != null && mContext != null && mLeague != null) {
             mLeague = FantasyLeague.find(mContext, mLeague.getId());
             mFreeAgents = mLeague.free_agents_by_position(mPosition);
+            mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
             Collections.sort(mFreeAgents, new Comparator<Player>() {
                 @Override
                 public int compare(Player player, Player player2) {

@@ -297,7 +297,7 @@ public class DraftFragment extends ListFragment {
     /**
      * Each call returns a new Filter that matches a case-insensitive substring in the first or
      * last name. For example, "son" matches "Wilson", and an empty constraint matches everyone. It
-     * always searches the snapshot from onActivityCreated, in that snapshot's order.
+     * searches the copy taken by onActivityCreated or the last refresh, in the league's order.
      */
     public Filter getFilter(){
         return new Filter() {
@@ -384,13 +384,14 @@ public class DraftFragment extends ListFragment {
 
     /**
      * This does nothing until the adapter exists. It reloads the league, the clock flag and the
-     * list, then re-sorts in the same descending order as onActivityCreated.
+     * list and its filtering copy, then re-sorts in the same descending order as onActivityCreated.
      */
     public void refresh(){
         if(mListAdapter != null && mContext != null && mLeague != null){
             mLeague = FantasyLeague.find(mContext, mLeague.getId());
             mUserCanDraft = mLeague.isMyTeamOnTheClock(mContext);
             mFreeAgents = mLeague.free_agents_by_position(mPosition);
+            mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
 
             Collections.sort(mFreeAgents, new Comparator<Player>() {
                 public int compare(Player one, Player other) {
