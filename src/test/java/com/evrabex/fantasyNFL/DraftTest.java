@@ -173,9 +173,7 @@ public class DraftTest {
         for (Player p : players(tab(a).getListView())) {
             assertFalse(p.getId().equals(chosen.getId()));
         }
-        int left = players(tab(a).getListView()).size();
-        ((SearchView) Screens.menu(a).findItem(R.id.action_search).getActionView()).setQuery(chosen.getLastName(), false);
-        Screens.waitFor("the search", () -> players(tab(a).getListView()).size() < left);
+        TradeTest.search(a, tab(a).getListView(), chosen.getLastName());
         assertFalse(Screens.texts(tab(a).getListView()).contains(playerName(chosen)));   // the search finds free agents only
         String titles = Screens.pageTitles(pager.getAdapter());
         assertTrue(titles, titles.contains(chosen.getPosition() + " - 1/"));
