@@ -62,7 +62,7 @@ public class ChatTest {
     }
 
     @Test
-    public void olderChatsPageInWithoutRepeats() throws Exception {
+    public void chatsPageInWithoutGapsOrRepeats() throws Exception {
         Fixtures.newUser("Pat Pager");
         FantasyLeague league = Fixtures.privateLeague();
         for (int i = 1; i <= 35; i++) {
@@ -86,6 +86,18 @@ public class ChatTest {
         }
         assertEquals(35, shown.size());
         assertEquals(expected, shown);
+
+        for (int i = 36; i <= 66; i++) {   // more than a page of newer chats: a pull brings a page, the next the rest
+            chat(league, "message " + i, false);
+        }
+        list.setSelection(0);
+        pull(chat);
+        Screens.waitFor("the newer page", () -> adapter.getCount() == 65);
+        pull(chat);
+        Screens.waitFor("the newest chat", () -> adapter.getCount() == 66);
+        for (int i = 0; i < 66; i++) {
+            assertEquals("message " + (66 - i), ((Chat) adapter.getItem(i)).getMessage());
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -220,17 +221,21 @@ public class ChatAdapter extends BaseAdapter implements ListAdapter {
     }
 
     /**
-     * Fetches up to 30 chats newer than mNewestChatTime and puts them in front of the existing
-     * list. The read time is then logged at the new newest chat.
+     * Fetches up to 30 chats newer than mNewestChatTime, the oldest of them first so none are
+     * skipped, and puts them newest-first in front of the existing list. The read time is then
+     * logged at the new newest chat; any chats still newer come with the next fetch.
      */
     public void fetchNewerChats() {
         this.setLoading(true);
         ParseQuery<Chat> query = ParseQuery.getQuery("Chat");
         query.whereEqualTo("league_id", this.mLeague.getId());
-        if (ChatAdapter.this.mNewestChatTime != null) {
+        final boolean ascending = ChatAdapter.this.mNewestChatTime != null;
+        if (ascending) {
             query.whereGreaterThan("createdAt", mNewestChatTime);
+            query.orderByAscending("createdAt");
+        } else {
+            query.orderByDescending("createdAt");
         }
-        query.orderByDescending("createdAt");
         query.setLimit(30);
         query.findInBackground(new FindCallback<Chat>() {
             @Override
@@ -238,6 +243,9 @@ public class ChatAdapter extends BaseAdapter implements ListAdapter {
                 setLoading(false);
                 if (e == null) {
                     if (!(chats == null) && !chats.isEmpty()) {
+                        if (ascending) {
+                            Collections.reverse(chats);
+                        }
                         ChatAdapter.this.mNewestChatTime = chats.get(0).getCreatedAt();
                         ChatHelper.logReadTime(mContext, mLeague.getId(), ChatAdapter.this.mNewestChatTime.getTime());
                         // When the oldest bound equals the new newest time, the fetched page is
