@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.ResultReceiver;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -155,7 +156,7 @@ public class TradeTest {
     }
 
     @Test
-    public void refusesALockedPlayerAndOneNoLongerOnTheRosterWithTheServersMessage() throws Exception {
+    public void refusesALockedPlayerOneNoLongerOnTheRosterAndASignedOutUser() throws Exception {
         Fixtures.newUser("Lars");
         FantasyLeague league = Fixtures.leagueInSeason();
         FantasyTeam me = league.my_team(Fixtures.app()), other = other(league);
@@ -178,6 +179,19 @@ public class TradeTest {
         Screens.waitFor("the refusal", () -> ShadowToast.showedToast(playerName(dropped) + " is not on the roster of " + me.getUser().getName() + "."));
         assertFalse(give.isFinishing());
         assertTrue(FantasyLeague.find(Fixtures.app(), league.getId()).getTrades().isEmpty());
+
+        Intent fromTrades = new Intent(Fixtures.app(), TradeGiveActivity.class).putExtra("FantasyLeagueId", league.getId())
+                .putExtra("PlayerToReceive", wanted).putExtra("finishThis", new ResultReceiver(null));
+        TradeGiveActivity give2 = Robolectric.buildActivity(TradeGiveActivity.class, fromTrades).setup().get();
+        User.clear(Fixtures.app());   // signed out meanwhile: no trade is made, and either screen stays
+        for (Activity screen : Arrays.asList(give, give2)) {
+            int toasts = ShadowToast.shownToastCount();
+            row((ListView) screen.findViewById(R.id.list), playerName(locked(me.getPlayers(), false).get(1))).findViewById(R.id.tradeButton).performClick();
+            Screens.confirmLatestDialog();
+            Screens.waitFor("the error", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Error creating trade", ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+        }
     }
 
     // job 33

@@ -275,11 +275,11 @@ public class StandingsTradeRosterAdapter extends BaseAdapter implements StickyLi
 	}
 
 	/**
-	 * The Activity is finished for any non-null result, true or false; only a null result leaves
-	 * the user on the list. The context must be an Activity or the cast throws.
+	 * The Activity is finished only when the trade was created; a null or false result leaves the
+	 * user on the list. The context must be an Activity or the cast throws.
 	 */
 	public void onCreateTradeTaskResult(Boolean success) {
-		if (success != null) {
+		if (success != null && success) {
 
 			((Activity) inflater.getContext()).finish();
 			// The toast is shown after finish() is called and still appears, because a toast is

@@ -274,11 +274,11 @@ public class TradeGiveRosterAdapter extends BaseAdapter implements StickyListHea
 	}
 
 	/**
-	 * Any non-null result closes the Activity without a toast. The adapter's context must be an
+	 * Only a created trade closes the Activity, without a toast. The adapter's context must be an
 	 * Activity for this cast.
 	 */
 	public void onCreateTradeTaskResult(Boolean success) {
-		if (success != null) {
+		if (success != null && success) {
 			((Activity) inflater.getContext()).finish();
 		}
 	}
