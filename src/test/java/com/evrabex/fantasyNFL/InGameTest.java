@@ -194,7 +194,8 @@ public class InGameTest {
         ListView list = (ListView) game.findViewById(R.id.standingsList);
         shadowOf(list).populateItems();
         assertEquals(8, list.getChildCount());
-        int[] last = {99, 0, 99999}, leader = null;
+        int[] last = {99, 0, 99999}, leader = null, points = new int[8];
+        int most = 0;
         for (int i = 0; i < 8; i++) {
             View row = list.getChildAt(i);
             assertEquals(new String[] {"1st", "2nd", "3rd", "4th", "5th", "6th", "7th", "8th"}[i], Screens.text(row, R.id.standingsPlace));
@@ -207,7 +208,12 @@ public class InGameTest {
             View chart = list.getChildAt(0);
             assertEquals(Screens.text(row, R.id.standingsTeam).toUpperCase(), Screens.text(chart, id("team" + i)));
             assertEquals(now[0] == 0 ? 5 : 150 * now[0] / leader[0], ((TextView) chart.findViewById(id("winsGraph" + i))).getMaxHeight());
+            most = Math.max(most, now[2]);
+            points[i] = now[2];
             last = now;
+        }
+        for (int i = 0; i < 8; i++) {   // points against the most any team has, which need not be the leader's
+            assertEquals(points[i] == 0 ? 5 : 150 * points[i] / most, ((TextView) list.getChildAt(0).findViewById(id("pointsGraph" + i))).getMaxHeight());
         }
 
         String name = Screens.text(list.getChildAt(2), R.id.standingsTeam);

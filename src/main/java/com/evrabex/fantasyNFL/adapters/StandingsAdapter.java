@@ -165,10 +165,13 @@ public class StandingsAdapter extends BaseAdapter implements StickyListHeadersAd
         	}
         	
         	float displayDensity = convertView.getResources().getDisplayMetrics().density;
-        	// Bar heights are relative to the wins and points of the row at this position, which
-        	// serve as the maxima.
-        	int maxTotalWins = Integer.parseInt(mStandings.get(position).get("total_wins"));
-        	int maxTotalPoints = Integer.parseInt(mStandings.get(position).get("total_points"));
+        	// Bar heights are relative to the most wins and the most points of any team.
+        	int maxTotalWins = 0;
+        	int maxTotalPoints = 0;
+        	for (Hashtable<String, String> standings : mStandings) {
+        		maxTotalWins = Math.max(maxTotalWins, Integer.parseInt(standings.get("total_wins")));
+        		maxTotalPoints = Math.max(maxTotalPoints, Integer.parseInt(standings.get("total_points")));
+        	}
         	for (int i = 0; i < 8; i++) {
         		int totalWins = Integer.parseInt(mStandings.get(i).get("total_wins"));
         		// Values below 1 get a 5 px stub so the bar stays visible.
