@@ -108,8 +108,7 @@ public class AddDropRosterAdapter extends BaseAdapter implements StickyListHeade
             holder.projectionNumber.setText("");
         }
         holder.position.setText(player.getPosition());
-        // Button and lock visibility is only set for filled slots. Empty slots keep what the
-        // layout or recycled row had.
+        // Empty slots show neither the drop button nor the lock, whatever a recycled row had.
         if (!player.isEmpty()) {
             if( player.isLocked()){
                 holder.dropButton.setVisibility(View.INVISIBLE);
@@ -118,6 +117,9 @@ public class AddDropRosterAdapter extends BaseAdapter implements StickyListHeade
                 holder.dropButton.setVisibility(View.VISIBLE);
                 holder.lock.setVisibility( View.INVISIBLE );
             }
+        } else {
+            holder.dropButton.setVisibility(View.INVISIBLE);
+            holder.lock.setVisibility( View.INVISIBLE );
         }
         // Starters get a darker position label than bench players.
         if (player.isStarting()) {
