@@ -102,8 +102,8 @@ public class GameStatsAdapter extends BaseAdapter implements StickyListHeadersAd
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
-        // Needs a non-empty first name, otherwise charAt(0) throws.
-        holder.playerName.setText(player.getFirstName().charAt(0)+". "+player.getLastName());
+        // Without a first name only the last name shows.
+        holder.playerName.setText((TextUtils.isEmpty(player.getFirstName()) ? "" : player.getFirstName().charAt(0)+". ")+player.getLastName());
         holder.positionTeamName.setText(player.getPosition() + " - " + player.getTeamName());
 
         // Shows one decimal place: 7 becomes "7.0" and 12.34 becomes "12.3".
