@@ -62,7 +62,8 @@ public class TradesListAdapter extends BaseAdapter {
     }
 
     public Object getItem(int i) {
-        return mTrades.get(i);
+        // The create row at position 0 has no trade.
+        return (i > 0) ? mTrades.get(i - 1) : null;
     }
 
     public long getItemId(int i) {
@@ -143,7 +144,7 @@ public class TradesListAdapter extends BaseAdapter {
             // Which side the current user is on decides the buttons and the player roles. As the
             // trader, only cancel is offered. Otherwise decline and accept are shown.
             if (myTeam.getId().equals(trader.getId())) {
-                holder.tradeType.setText("Incoming");
+                holder.tradeType.setText("Outgoing");
                 holder.declineButton.setVisibility(View.INVISIBLE);
                 holder.cancelButton.setVisibility(View.VISIBLE);
                 holder.acceptButton.setVisibility(View.INVISIBLE);
@@ -154,7 +155,7 @@ public class TradesListAdapter extends BaseAdapter {
                 // otherwise the trader.
                 user = tradee.getUser();
             } else {
-                holder.tradeType.setText("Outgoing");
+                holder.tradeType.setText("Incoming");
                 holder.declineButton.setVisibility(View.VISIBLE);
                 holder.cancelButton.setVisibility(View.INVISIBLE);
                 holder.acceptButton.setVisibility(View.VISIBLE);
