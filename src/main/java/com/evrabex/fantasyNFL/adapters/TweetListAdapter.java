@@ -123,6 +123,8 @@ public class TweetListAdapter extends BaseAdapter implements ListAdapter {
     }
 
     public void initializeTweets() {
+        // Blocks paging fetches while the first load runs.
+        setLoading(true);
         mInitializeTweetsTask = new TweetListAdapter.InitializeTweetsTask();
         mInitializeTweetsTask.execute();
     }
@@ -243,8 +245,6 @@ public class TweetListAdapter extends BaseAdapter implements ListAdapter {
             List<Tweet> tweets;
 
             try {
-                // Blocks paging fetches while the first load runs.
-                setLoading(true);
                 tweets = FeederClient.getTweets(query);
             } catch (Exception e) {
                 Log.i(TAG, e.toString());
