@@ -251,9 +251,11 @@ public class ChatAdapter extends BaseAdapter implements ListAdapter {
                         // When the oldest bound equals the new newest time, the fetched page is
                         // not merged in.
                         if (ChatAdapter.this.mOldestChatTime == null || (!(ChatAdapter.this.mOldestChatTime.getTime() == ChatAdapter.this.mNewestChatTime.getTime()))) {
-                            // The new page is already descending, so the existing chats go after
-                            // it and the combined list stays newest-first.
-                            chats.addAll(mChats);
+                            // The page is newest-first by now, so the existing chats (none while the
+                            // first load has not arrived) go after it and the list stays newest-first.
+                            if (ChatAdapter.this.mChats != null) {
+                                chats.addAll(mChats);
+                            }
                             ChatAdapter.this.mChats = chats;
                         }
                         ChatAdapter.this.notifyDataSetChanged();
