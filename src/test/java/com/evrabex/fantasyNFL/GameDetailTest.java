@@ -21,6 +21,7 @@ import com.evrabex.fantasyNFL.model.FantasyTeam;
 import com.evrabex.fantasyNFL.model.Player;
 import com.evrabex.fantasyNFL.model.SpecialPlayer;
 import com.evrabex.fantasyNFL.model.Tweet;
+import com.evrabex.fantasyNFL.model.User;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 27: a game's detail, and its score as the sum of its starters' points. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +152,15 @@ public class GameDetailTest {
         assertEquals(10, starters[1]);
         assertEquals(String.valueOf(Math.round(sums[0])), Screens.text(stats, R.id.homeTeamPoints));
         assertEquals(String.valueOf(Math.round(sums[1])), Screens.text(stats, R.id.awayTeamPoints));
+    }
+
+    @Test
+    public void theServersErrorOnAGameShowsAsAToast() throws Exception {
+        Fixtures.newUser("Ezra");
+        InGameActivity game = InGameTest.open(Fixtures.leagueInSeason()).get();
+        User.current(game).setToken("expired");   // a session the server no longer knows
+        game.findViewById(R.id.gameData).performClick();
+        Screens.next(game, GameDetailActivity.class);
+        Screens.waitFor("the server's answer", () -> ShadowToast.showedToast("Invalid token. Please sign in again."));
     }
 }

@@ -105,6 +105,8 @@ public class FantasyGame implements Serializable {
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
             JsonObject jsonObject = parser.parse(fantasyGameJsonString).getAsJsonObject();
+            if (jsonObject.get("fantasy_game") == null)
+                throw new ServerErrorException(jsonObject.get("error").getAsString());
             List<BasePlayer> homePlayers = new ArrayList<BasePlayer>();
             JsonArray homeTeamStats = jsonObject.get("fantasy_game").getAsJsonObject().get("home_team_stats").getAsJsonArray();
             Iterator<JsonElement> i = homeTeamStats.iterator();
