@@ -19,6 +19,7 @@ import com.evrabex.fantasyNFL.activities.PreDraftActivity;
 import com.evrabex.fantasyNFL.model.FantasyLeague;
 import com.evrabex.fantasyNFL.utils.ChatHelper;
 
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -83,6 +84,20 @@ public class HomeTest {
             Intent intent = shadowOf(home).getNextStartedActivity();
             assertEquals(((Class<?>) c[1]).getName(), intent.getComponent().getClassName());
             assertEquals(id, intent.getStringExtra("FantasyLeagueId"));
+        }
+    }
+
+    @Test
+    public void theDraftStatusShowsInATurkishLocale() throws Exception {
+        Fixtures.newUser("Ilke");
+        FantasyLeague pending = Fixtures.privateLeague();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));   // "pending" upper-cases to "PENDİNG" here
+        try {
+            ListView list = (ListView) Screens.home().findViewById(R.id.leagueListView);
+            assertEquals("Waiting to fill (1/8)", Screens.text(row(list, pending.getId()), R.id.leagueLabel));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import com.evrabex.fantasyNFL.model.User;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 25, 26, 29, 30, the league settings page (15) and the game tutorial (16). */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,29 @@ public class InGameTest {
         assertTrue(feed.getCount() > first);
         for (int i = 1; i < feed.getCount(); i++) {
             assertTrue(Long.parseLong(((Tweet) feed.getItem(i - 1)).getIdStr()) > Long.parseLong(((Tweet) feed.getItem(i)).getIdStr()));
+        }
+    }
+
+    @Test
+    public void theFeedsTimesAndTheFinalGamesWinnersShowInATurkishLocale() throws Exception {
+        Fixtures.newUser("Ilkay");
+        FantasyLeague season = Fixtures.leagueInSeason();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));   // "final" upper-cases to "FİNAL", and "Tue" is no Turkish weekday
+        ReflectionHelpers.setStaticField(Tweet.class, "dateFormat", null);
+        try {
+            InGameActivity game = open(season).get();
+            ListView list = (ListView) game.findViewById(R.id.tweetList);
+            Screens.waitFor("the feed", () -> ((TweetListAdapter) list.getAdapter()).getCount() > 0);
+            assertTrue(Screens.text(Screens.row(list, 0), R.id.time).matches("\\d+[smhdw]|\\d+ .+\\."));
+            section(game, "Schedule");
+            ((ViewPager) game.findViewById(R.id.scheduleViewPager)).setCurrentItem(0);
+            Screens.waitFor("week 1", () -> true);
+            View row = Screens.row(week(game, 1), 0);
+            assertTrue(Arrays.asList(R.id.homeTeamLabel, R.id.awayTeamLabel).stream()
+                .map(id -> ((TextView) row.findViewById(id)).getTypeface()).anyMatch(Typeface.DEFAULT_BOLD::equals));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

@@ -28,7 +28,7 @@ public class FantasyDraft implements Serializable {
         PENDING, ONGOING, FINAL, NOVALUE;
         public static Status fromString(String string){
             try {
-                return Status.valueOf(string.toUpperCase(Locale.getDefault()));
+                return Status.valueOf(string.toUpperCase(Locale.ENGLISH));
             } catch (Exception e) {
                 return NOVALUE;
             }

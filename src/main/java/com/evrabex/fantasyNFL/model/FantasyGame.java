@@ -157,7 +157,7 @@ public class FantasyGame implements Serializable {
         PENDING, ONGOING, FINAL, NOVALUE;
         public static Status fromString(String string){
             try {
-                return Status.valueOf(string.toUpperCase(Locale.getDefault()));
+                return Status.valueOf(string.toUpperCase(Locale.ENGLISH));
             } catch (Exception e) {
                 return NOVALUE;
             }

@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -438,7 +439,7 @@ public class FantasyLeague implements Serializable {
 			standingsHash.put("team_name", team.getUser().getName());
 			standingsHash.put("total_points", String.valueOf(team.getTotalPoints()));
 			standingsHash.put("team_id", team.getId());
-			standingsHash.put("award", team.getUser().getCurrentAward().toString().toLowerCase());
+			standingsHash.put("award", team.getUser().getCurrentAward().toString().toLowerCase(Locale.ENGLISH));
 			// Computed per team by scanning the league's games.
 			standingsHash.put("final_place", String.valueOf(getFinalPlace(team.getId())));
 			standings.add(standingsHash);

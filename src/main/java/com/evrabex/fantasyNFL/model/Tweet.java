@@ -48,9 +48,8 @@ public class Tweet implements Serializable {
 
     public static DateFormat getDateFormatter() {
         if (dateFormat == null) {
-            // Expects weekday, month name, day, time, numeric zone offset and year, in the default
-            // locale.
-            dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy", Locale.getDefault());
+            // Expects weekday, month name, day, time, numeric zone offset and year, in English.
+            dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy", Locale.ENGLISH);
         }
         return (dateFormat);
     }

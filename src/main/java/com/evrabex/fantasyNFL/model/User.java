@@ -73,7 +73,7 @@ public class User implements Serializable {
          */
         public static Award fromString(String string) {
             try {
-                return valueOf(string.toUpperCase(Locale.getDefault()));
+                return valueOf(string.toUpperCase(Locale.ENGLISH));
             } catch (Exception ex) {
                 return NOVALUE;
             }
