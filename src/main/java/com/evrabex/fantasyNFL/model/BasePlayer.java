@@ -29,7 +29,7 @@ public abstract class BasePlayer implements Serializable {
     private String first_name;
     private String last_name;
     private String position;
-    private Boolean locked;
+    private Boolean locked = false;
     private Boolean starting = false;
     private String feeder_list;
     private String team_name;

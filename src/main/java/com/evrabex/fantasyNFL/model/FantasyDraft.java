@@ -41,11 +41,12 @@ public class FantasyDraft implements Serializable {
 
     public Date getTurnExpiresAt() {
         Date date = null;
-        // Expects a numeric offset such as +0000. A string that fails to parse yields null.
+        // Expects a numeric offset such as +0000. A missing string, or one that fails to parse,
+        // yields null.
         final String inputFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
         SimpleDateFormat df = new SimpleDateFormat(inputFormat, Locale.getDefault());
         try {
-            date = df.parse(this.turn_expires_at);
+            date = this.turn_expires_at == null ? null : df.parse(this.turn_expires_at);
         } catch (ParseException e) {
             e.printStackTrace();
         }

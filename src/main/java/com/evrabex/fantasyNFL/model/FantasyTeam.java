@@ -160,7 +160,7 @@ public class FantasyTeam implements Serializable {
                     FantasyLeague.set_team(context, team);
 
                     ArrayList<Player> free_agents = new ArrayList<>();
-                    JsonArray free_agents_response = jsonObject.get("free_agents").getAsJsonArray();
+                    JsonArray free_agents_response = (JsonArray) jsonObject.get("free_agents");
                     if (free_agents_response != null) {
 
                         for (JsonElement modelJson : free_agents_response) {
