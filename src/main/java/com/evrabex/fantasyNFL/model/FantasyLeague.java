@@ -800,17 +800,20 @@ public class FantasyLeague implements Serializable {
 	
 	/**
 	 * Returns at once. The background task writes whatever the shared list holds when it runs, and
-	 * write errors are only printed.
+	 * write errors are only printed. It holds the class lock the setters below take, so the list
+	 * does not change while it is written.
 	 */
 	public static void saveLeagues(final Context context) {
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                if (fantasy_leagues != null) {
-                    try {
-                        InternalStorageHelper.writeObject(context, KEY, fantasy_leagues);
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                synchronized (FantasyLeague.class) {
+                    if (fantasy_leagues != null) {
+                        try {
+                            InternalStorageHelper.writeObject(context, KEY, fantasy_leagues);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 return null;
@@ -823,7 +826,7 @@ public class FantasyLeague implements Serializable {
 	/**
 	 * Nulling the cache makes the next fantasy_leagues call read storage again.
 	 */
-	public static void clearLeagues(Context context) {
+	public static synchronized void clearLeagues(Context context) {
 		if (fantasy_leagues != null) {
 			fantasy_leagues.clear();
 			fantasy_leagues = null;
@@ -832,7 +835,7 @@ public class FantasyLeague implements Serializable {
 	}
 	
 	// Replaces a cached league, keeping its free agents, rosters and games when the new copy lacks them
-	public static void setLeague(Context context, FantasyLeague league) {
+	public static synchronized void setLeague(Context context, FantasyLeague league) {
 		FantasyLeague old_league = find(context, league.getId());
 		if (old_league != null) {
             if (league.free_agents.isEmpty()) {
@@ -873,7 +876,7 @@ public class FantasyLeague implements Serializable {
      * Changes only the cached league and does not persist it, so callers need saveLeagues to keep
      * the change. Does nothing when the league or team is not cached, and never adds a team.
      */
-    public static void set_team(Context context, FantasyTeam team) {
+    public static synchronized void set_team(Context context, FantasyTeam team) {
         FantasyLeague league = find(context, team.getFantasyLeagueId());
         if (league != null) {
             for (FantasyTeam old_team : league.getFantasyTeams()) {
@@ -889,7 +892,7 @@ public class FantasyLeague implements Serializable {
      * Changes only the cached league without persisting it, and does nothing when the league is
      * not cached.
      */
-    public static void set_draft(Context context, String league_id, FantasyDraft draft) {
+    public static synchronized void set_draft(Context context, String league_id, FantasyDraft draft) {
         FantasyLeague league = find(context, league_id);
         if (league != null) {
             league.fantasy_draft = draft;
@@ -900,14 +903,14 @@ public class FantasyLeague implements Serializable {
      * Changes only the cached league without persisting it, and does nothing when the league is
      * not cached.
      */
-    public static void set_free_agents(Context context, String league_id, List<Player> free_agents) {
+    public static synchronized void set_free_agents(Context context, String league_id, List<Player> free_agents) {
         FantasyLeague league = find(context, league_id);
         if (league != null) {
             league.free_agents = free_agents;
         }
     }
     
-    public static void setGame(Context context, String league_id, FantasyGame game) {
+    public static synchronized void setGame(Context context, String league_id, FantasyGame game) {
         FantasyLeague league = find(context, league_id);
         if (league != null) {
             FantasyGame old_game = league.findGame(game.getId());
@@ -919,7 +922,7 @@ public class FantasyLeague implements Serializable {
      * Changes only the cached league without persisting it, and does nothing when the league is
      * not cached.
      */
-    public static void setTrades(Context context, String league_id, List<Trade> trades) {
+    public static synchronized void setTrades(Context context, String league_id, List<Trade> trades) {
         FantasyLeague league = find(context, league_id);
         if (league != null) {
             league.trades = trades;
