@@ -66,7 +66,7 @@ public class AddDropFragment extends ListFragment {
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         String mLeagueId = getArguments().getString(FANTASY_LEAGUE_ID);
         mContext = this.getActivity().getApplicationContext();
         mLeague = FantasyLeague.find(getActivity().getApplicationContext(), mLeagueId);

@@ -77,7 +77,7 @@ public class DraftFragment extends ListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         String mLeagueId = getArguments().getString(FANTASY_LEAGUE_ID);
         mContext = getActivity().getApplicationContext();

@@ -59,7 +59,7 @@ public class TradeReceiveFragment extends ListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         String mLeagueId = getArguments().getString(FANTASY_LEAGUE_ID);
 
