@@ -72,9 +72,6 @@ public class AddDropFragment extends ListFragment {
         mLeague = FantasyLeague.find(getActivity().getApplicationContext(), mLeagueId);
         mPosition = getArguments().getString(POSITION);
         mFreeAgents = mLeague.free_agents_by_position(mPosition);
-        // This copy is taken before sorting, so filter results follow the order the league
-        // returned, not projection order.
-        mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
         this.setEmptyText("No free agents available at this position.");
 
         if (null != mFreeAgents) {
@@ -86,6 +83,8 @@ public class AddDropFragment extends ListFragment {
                     return player.getWeeklyProjection().getPoints() > player2.getWeeklyProjection().getPoints() ? -1
                             : (player.getWeeklyProjection().getPoints() < player2.getWeeklyProjection().getPoints() ? 1 : 0);
                 }});
+            // This copy is taken after sorting, so filter results keep projection order.
+            mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
             // Each row's child views are cached in a ViewHolder stored as the row's tag, so
             // recycled rows skip findViewById.
             mListAdapter = new BaseAdapter() {
@@ -188,19 +187,21 @@ public class AddDropFragment extends ListFragment {
 
     /**
      * Does nothing until onActivityCreated has built the adapter. It reloads the league by id and
-     * re-sorts. Filtering then draws from a fresh copy taken before the sort.
+     * re-sorts. Filtering then draws from a fresh copy taken after the sort.
      */
     public void refresh() {
         if (mListAdapter != null && mContext != null && mLeague != null) {
             mLeague = FantasyLeague.find(mContext, mLeague.getId());
             mFreeAgents = mLeague.free_agents_by_position(mPosition);
-            mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
-            Collections.sort(mFreeAgents, new Comparator<Player>() {
-                @Override
-                public int compare(Player player, Player player2) {
-                    return player.getWeeklyProjection().getPoints() > player2.getWeeklyProjection().getPoints() ? -1
-                            : (player.getWeeklyProjection().getPoints() < player2.getWeeklyProjection().getPoints() ? 1 : 0);
-                }});
+            if (null != mFreeAgents) {
+                Collections.sort(mFreeAgents, new Comparator<Player>() {
+                    @Override
+                    public int compare(Player player, Player player2) {
+                        return player.getWeeklyProjection().getPoints() > player2.getWeeklyProjection().getPoints() ? -1
+                                : (player.getWeeklyProjection().getPoints() < player2.getWeeklyProjection().getPoints() ? 1 : 0);
+                    }});
+                mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
+            }
             mListAdapter.notifyDataSetChanged();
         }
     }

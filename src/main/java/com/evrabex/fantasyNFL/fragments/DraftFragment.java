@@ -90,9 +90,6 @@ public class DraftFragment extends ListFragment {
         // mPosition is null here when the fragment was created with "ALL".
         mFreeAgents = mLeague.free_agents_by_position(mPosition);
 
-        //creates a copy in memory of all the free agents for filtering purposes.
-        mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
-
         // This flag is read on every getView, so refresh and onDraftPlayerResult must update it
         // before notifying the adapter.
         mUserCanDraft = mLeague.isMyTeamOnTheClock(mContext);
@@ -108,8 +105,7 @@ public class DraftFragment extends ListFragment {
         if(mFreeAgents != null) {
             // This sorts by season points in descending order. Equal points compare as 0, and
             // Collections.sort is stable, so ties keep their incoming order. For example, 98.0,
-            // 120.5, 120.5 becomes 120.5, 120.5, 98.0. mOriginalFreeAgents was copied before this
-            // sort, so it keeps the unsorted order.
+            // 120.5, 120.5 becomes 120.5, 120.5, 98.0.
             Collections.sort(mFreeAgents, new Comparator<Player>() {
                 public int compare(Player one, Player other) {
                     int returnVal = 0;
@@ -121,6 +117,9 @@ public class DraftFragment extends ListFragment {
                     return returnVal;
                 }
             });
+
+            //creates a copy in memory of all the free agents for filtering purposes, in the sorted order.
+            mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
 
             mListAdapter = new BaseAdapter() {
                 class ViewHolder {
@@ -135,7 +134,7 @@ public class DraftFragment extends ListFragment {
                 public int getCount() {
                     // The adapter reads the mFreeAgents field on every call. Replacing the list
                     // (filter, refresh, draft result) therefore only needs notifyDataSetChanged.
-                    return mFreeAgents.size();
+                    return mFreeAgents != null ? mFreeAgents.size() : 0;
                 }
 
                 @Override
@@ -297,7 +296,7 @@ public class DraftFragment extends ListFragment {
     /**
      * Each call returns a new Filter that matches a case-insensitive substring in the first or
      * last name. For example, "son" matches "Wilson", and an empty constraint matches everyone. It
-     * searches the copy taken by onActivityCreated or the last refresh, in the league's order.
+     * searches the copy taken by onActivityCreated or the last refresh, in projection order.
      */
     public Filter getFilter(){
         return new Filter() {
@@ -384,26 +383,28 @@ public class DraftFragment extends ListFragment {
 
     /**
      * This does nothing until the adapter exists. It reloads the league, the clock flag and the
-     * list and its filtering copy, then re-sorts in the same descending order as onActivityCreated.
+     * list, re-sorts in the same descending order as onActivityCreated and takes the filtering copy.
      */
     public void refresh(){
         if(mListAdapter != null && mContext != null && mLeague != null){
             mLeague = FantasyLeague.find(mContext, mLeague.getId());
             mUserCanDraft = mLeague.isMyTeamOnTheClock(mContext);
             mFreeAgents = mLeague.free_agents_by_position(mPosition);
-            mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
 
-            Collections.sort(mFreeAgents, new Comparator<Player>() {
-                public int compare(Player one, Player other) {
-                    int returnVal = 0;
-                    if(one.getSeasonProjection().getPoints() > other.getSeasonProjection().getPoints()){
-                        returnVal =  -1;
-                    } else if(one.getSeasonProjection().getPoints() < other.getSeasonProjection().getPoints()) {
-                        returnVal = 1;
+            if(mFreeAgents != null) {
+                Collections.sort(mFreeAgents, new Comparator<Player>() {
+                    public int compare(Player one, Player other) {
+                        int returnVal = 0;
+                        if(one.getSeasonProjection().getPoints() > other.getSeasonProjection().getPoints()){
+                            returnVal =  -1;
+                        } else if(one.getSeasonProjection().getPoints() < other.getSeasonProjection().getPoints()) {
+                            returnVal = 1;
+                        }
+                        return returnVal;
                     }
-                    return returnVal;
-                }
-            });
+                });
+                mOriginalFreeAgents = new ArrayList<Player>(mFreeAgents);
+            }
 
             mListAdapter.notifyDataSetChanged();
         }

@@ -68,14 +68,14 @@ public class TradeReceiveFragment extends ListFragment {
 
         mPlayers = mLeague.getNonFreeAgentsByPosition(mLeague.my_team(getActivity().getApplicationContext()).getId(), mPosition);
 
-        // This is a snapshot of the full list. The filter always searches this copy, so a new
-        // constraint is not narrowed by the previous one, while mPlayers holds only the current
-        // matches.
-        mOriginalPlayers = new ArrayList<Player>(mPlayers);
-
         setEmptyText("No players available at this position.");
 
         if (mPlayers != null) {
+            // This is a snapshot of the full list. The filter always searches this copy, so a new
+            // constraint is not narrowed by the previous one, while mPlayers holds only the current
+            // matches.
+            mOriginalPlayers = new ArrayList<Player>(mPlayers);
+
             mListAdapter = new BaseAdapter() {
                 @Override
                 public int getCount() {
