@@ -45,7 +45,7 @@ public class GameChartsFragment extends Fragment
 	private List<SpecialPlayer> mAwayTeamPlayers;
 	
 	/**
-	 * Running totals start at 0 and are only ever added to, in the player loops of onCreateView.
+	 * Running totals, set back to 0 by each onCreateView and then added to in its player loops.
 	 */
 	double homeTeamQBPoints = 0;	double homeTeamRBPoints = 0;	double homeTeamWRPoints = 0;	double homeTeamTEPoints = 0;	double awayTeamQBPoints = 0;	double awayTeamRBPoints = 0;	double awayTeamWRPoints = 0;	double awayTeamTEPoints = 0;	
 	/**
@@ -142,6 +142,11 @@ public class GameChartsFragment extends Fragment
 		
 		mProjHomeTeamLabel.setText(mHomeTeam.getUser().getName());
 		mProjAwayTeamLabel.setText(mAwayTeam.getUser().getName());
+
+		// The view can be made again on this same fragment, so the totals start again from 0.
+		homeTeamQBPoints = homeTeamRBPoints = homeTeamWRPoints = homeTeamTEPoints = awayTeamQBPoints = awayTeamRBPoints = awayTeamWRPoints = awayTeamTEPoints = 0;
+		homeStatTeamPassYds = homeStatTeamRushYds = homeStatTeamRecYds = homeStatTeamRec = homeStatTeamTD = awayStatTeamPassYds = awayStatTeamRushYds = awayStatTeamRecYds = awayStatTeamRec = awayStatTeamTD = 0;
+		homeProjTeamQBPoints = homeProjTeamRBPoints = homeProjTeamWRPoints = homeProjTeamTEPoints = awayProjTeamQBPoints = awayProjTeamRBPoints = awayProjTeamWRPoints = awayProjTeamTEPoints = 0;
 
 		// Every player lands in exactly one position bucket. Any position string other than QB, RB
 		// or WR is added to the TE totals. getPosition(), getStats() and getWeeklyProjection()
