@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 27: a game's detail, and its score as the sum of its starters' points. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,24 @@ public class GameDetailTest {
         for (int tick = 3; tick < 7; tick++) {
             assertTrue(Integer.parseInt(shown.get(tick)) > Integer.parseInt(shown.get(tick + 1)));
         }
+    }
+
+    // rule: chart bars grow with the screen density, also below 1
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void chartBarsScaleToTheScreenDensity() throws Exception {
+        Fixtures.newUser("Lou");
+        InGameActivity game = InGameTest.open(Fixtures.leagueInSeason()).get();
+        game.findViewById(R.id.gameData).performClick();
+        GameDetailActivity detail = Screens.next(game, GameDetailActivity.class);
+        players(detail);
+        View charts = tab(detail, GameChartsFragment.class);
+        int tallest = 0;
+        for (int id : new int[] {R.id.homeProjGraphOne, R.id.awayProjGraphOne, R.id.homeProjGraphTwo, R.id.awayProjGraphTwo,
+                R.id.homeProjGraphThree, R.id.awayProjGraphThree, R.id.homeProjGraphFour, R.id.awayProjGraphFour}) {
+            tallest = Math.max(tallest, ((TextView) charts.findViewById(id)).getMinHeight());
+        }
+        assertEquals(102, tallest);   // the chart's top, 136 dp, at 0.75 pixels a dp
     }
 
     @Test

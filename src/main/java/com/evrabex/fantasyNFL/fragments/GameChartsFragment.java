@@ -255,11 +255,11 @@ public class GameChartsFragment extends Fragment
 		 */
 		
 		float displayDensity = getResources().getDisplayMetrics().density;
-		// Density is truncated to a whole number before use, so 1.5 counts as 1, 2.625 as 2 and
-		// 0.75 as 0. The same truncated factor appears in every bar formula below.
-		int adjustedMaxPointsByPosition = maxPointsByPosition*(int) displayDensity;
-		int adjustedMaxProjPointsByPosition = maxProjPointsByPosition*(int) displayDensity;
-		int adjustedMaxPointsByStatType = maxPointsByStatType*(int) displayDensity;
+		// Each bar formula below multiplies by the density once, as a float, so 0.75 and 1.5 scale
+		// the bars too. The chart maximum they divide by carries no density.
+		int adjustedMaxPointsByPosition = maxPointsByPosition;
+		int adjustedMaxProjPointsByPosition = maxProjPointsByPosition;
+		int adjustedMaxPointsByStatType = maxPointsByStatType;
 
 		// Bars are normally scaled so that a value equal to the chart maximum maps to 136 at
 		// density 1. A value of 30 or less on a chart whose maximum is at least 30 uses 80
@@ -274,18 +274,18 @@ public class GameChartsFragment extends Fragment
             mHomeGraphOne.setHeight(5);
         } else if(homeTeamQBPoints<=30 && maxPointsByPosition>=30){
             // Reaching either scaled branch means the value is above 1.0, so the chart maximum is
-            // at least 1. Example at density 2.0 with value 20 and maximum 40: 20×2×80×2 = 6400,
-            // 6400/(40×2) = 80, then 80/1.5 gives 53 pixels.
-            int universalHomeQBMaxDensity=(int)homeTeamQBPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            // at least 1. Example at density 2.0 with value 20 and maximum 40: 20×2×80 = 3200,
+            // 3200/40 = 80, then 80/1.5 gives 53 pixels.
+            int universalHomeQBMaxDensity=(int)((int)homeTeamQBPoints*displayDensity*scaleThirty);
             // Density is compared as a float here. Screens at 2.0 or above get the result divided
             // by 1.5, and the result is passed to setHeight as pixels.
             int universalHomeQBMaxDivide=universalHomeQBMaxDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mHomeGraphOne.setHeight(universalHomeQBMaxDivide); } else { mHomeGraphOne.setHeight((int)(universalHomeQBMaxDivide/1.5)); }
 
         } else{
             // Example at density 1.0 with maximum 40: a value of 35 gives 35×136/40 = 119 pixels,
-            // and a value of 40 gives 136. At density 3.0, a value of 40 gives 40×3×136×3/(40×3) =
-            // 408, then 408/1.5 = 272.
-            int universalHomeQBDensity=(int)homeTeamQBPoints*(int) displayDensity*scale*(int) displayDensity;
+            // and a value of 40 gives 136. At density 3.0, a value of 40 gives 40×3×136/40 = 408,
+            // then 408/1.5 = 272.
+            int universalHomeQBDensity=(int)((int)homeTeamQBPoints*displayDensity*scale);
             int universalHomeQBDivide=universalHomeQBDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mHomeGraphOne.setHeight(universalHomeQBDivide); } else { mHomeGraphOne.setHeight((int)(universalHomeQBDivide/1.5)); }
         }
 
@@ -293,11 +293,11 @@ public class GameChartsFragment extends Fragment
 		if(homeProjTeamQBPoints<=1.0) {
             mProjHomeGraphOne.setHeight(5);
         } else if(homeProjTeamQBPoints<=30 && maxProjPointsByPosition>=30){
-            int universalHomeQBProjMaxDensity=(int)homeProjTeamQBPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeQBProjMaxDensity=(int)((int)homeProjTeamQBPoints*displayDensity*scaleThirty);
             int universalHomeQBProjMaxDivide=universalHomeQBProjMaxDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjHomeGraphOne.setHeight(universalHomeQBProjMaxDivide); } else { mProjHomeGraphOne.setHeight((int)(universalHomeQBProjMaxDivide/1.5)); }
 
         } else{
-            int universalHomeQBProjDensity=(int)homeProjTeamQBPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeQBProjDensity=(int)((int)homeProjTeamQBPoints*displayDensity*scale);
             int universalHomeQBProjDivide=universalHomeQBProjDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjHomeGraphOne.setHeight(universalHomeQBProjDivide); } else { mProjHomeGraphOne.setHeight((int)(universalHomeQBProjDivide/1.5)); }
         }
 
@@ -305,22 +305,22 @@ public class GameChartsFragment extends Fragment
 		if(homeTeamRBPoints<=1.0) {
             mHomeGraphTwo.setHeight(5);
         } else if(homeTeamRBPoints<=30 && maxPointsByPosition>=30){
-            int universalHomeRBMaxDensity=(int)homeTeamRBPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeRBMaxDensity=(int)((int)homeTeamRBPoints*displayDensity*scaleThirty);
             int universalHomeRBMaxDivide=universalHomeRBMaxDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mHomeGraphTwo.setHeight(universalHomeRBMaxDivide); } else { mHomeGraphTwo.setHeight((int)(universalHomeRBMaxDivide/1.5)); }
 
         } else{
-            int universalHomeRBDensity=(int)homeTeamRBPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeRBDensity=(int)((int)homeTeamRBPoints*displayDensity*scale);
             int universalHomeRBDivide=universalHomeRBDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mHomeGraphTwo.setHeight(universalHomeRBDivide); } else { mHomeGraphTwo.setHeight((int)(universalHomeRBDivide/1.5)); }
         }
 
 		if(homeProjTeamRBPoints<=1.0) {
             mProjHomeGraphTwo.setHeight(5);
         } else if(homeProjTeamRBPoints<=30 && maxProjPointsByPosition>=30){
-            int universalHomeRBProjMaxDensity=(int)homeProjTeamRBPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeRBProjMaxDensity=(int)((int)homeProjTeamRBPoints*displayDensity*scaleThirty);
             int universalHomeRBProjMaxDivide=universalHomeRBProjMaxDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjHomeGraphTwo.setHeight(universalHomeRBProjMaxDivide); } else { mProjHomeGraphTwo.setHeight((int)(universalHomeRBProjMaxDivide/1.5)); }
 
         } else{
-            int universalHomeRBProjDensity=(int)homeProjTeamRBPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeRBProjDensity=(int)((int)homeProjTeamRBPoints*displayDensity*scale);
             int universalHomeRBProjDivide=universalHomeRBProjDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjHomeGraphTwo.setHeight(universalHomeRBProjDivide); } else { mProjHomeGraphTwo.setHeight((int)(universalHomeRBProjDivide/1.5)); }
         }
 
@@ -328,20 +328,20 @@ public class GameChartsFragment extends Fragment
 		if(homeTeamWRPoints<=1.0) {
             mHomeGraphThree.setHeight(5);
         } else if(homeTeamWRPoints<=30 && maxPointsByPosition>=30){
-            int universalHomeWRMaxDensity=(int)homeTeamWRPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeWRMaxDensity=(int)((int)homeTeamWRPoints*displayDensity*scaleThirty);
             int universalHomeWRMaxDivide=universalHomeWRMaxDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mHomeGraphThree.setHeight(universalHomeWRMaxDivide); } else { mHomeGraphThree.setHeight((int)(universalHomeWRMaxDivide/1.5)); }
 
         } else{
-            int universalHomeWRDensity=(int)homeTeamWRPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeWRDensity=(int)((int)homeTeamWRPoints*displayDensity*scale);
             int universalHomeWRDivide=universalHomeWRDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mHomeGraphThree.setHeight(universalHomeWRDivide); } else { mHomeGraphThree.setHeight((int)(universalHomeWRDivide/1.5)); }
         }
 
 		if(homeProjTeamWRPoints<=1.0) {
             mProjHomeGraphThree.setHeight(5);
-        } else if(homeProjTeamWRPoints<=30 && maxProjPointsByPosition>=30){	int universalHomeWRProjMaxDensity=(int)homeProjTeamWRPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+        } else if(homeProjTeamWRPoints<=30 && maxProjPointsByPosition>=30){	int universalHomeWRProjMaxDensity=(int)((int)homeProjTeamWRPoints*displayDensity*scaleThirty);
             int universalHomeWRProjMaxDivide=universalHomeWRProjMaxDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjHomeGraphThree.setHeight(universalHomeWRProjMaxDivide); } else { mProjHomeGraphThree.setHeight((int)(universalHomeWRProjMaxDivide/1.5)); }
 
-        } else{	int universalHomeWRProjDensity=(int)homeProjTeamWRPoints*(int) displayDensity*scale*(int) displayDensity;
+        } else{	int universalHomeWRProjDensity=(int)((int)homeProjTeamWRPoints*displayDensity*scale);
             int universalHomeWRProjDivide=universalHomeWRProjDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjHomeGraphThree.setHeight(universalHomeWRProjDivide); } else { mProjHomeGraphThree.setHeight((int)(universalHomeWRProjDivide/1.5)); }
         }
 
@@ -350,22 +350,22 @@ public class GameChartsFragment extends Fragment
 		if(homeTeamTEPoints<=1.0) {
             mHomeGraphFour.setHeight(5);
         } else if(homeTeamTEPoints<=30 && maxPointsByPosition>=30){
-            int universalHomeTEMaxDensity=(int)homeTeamTEPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeTEMaxDensity=(int)((int)homeTeamTEPoints*displayDensity*scaleThirty);
             int universalHomeTEMaxDivide=universalHomeTEMaxDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mHomeGraphFour.setHeight(universalHomeTEMaxDivide); } else { mHomeGraphFour.setHeight((int)(universalHomeTEMaxDivide/1.5)); }
 
         } else{
-            int universalHomeTEDensity=(int)homeTeamTEPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeTEDensity=(int)((int)homeTeamTEPoints*displayDensity*scale);
             int universalHomeTEDivide=universalHomeTEDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mHomeGraphFour.setHeight(universalHomeTEDivide); } else { mHomeGraphFour.setHeight((int)(universalHomeTEDivide/1.5)); }
         }
 
 		if(homeProjTeamTEPoints<=1.0) {
             mProjHomeGraphFour.setHeight(5);
         } else if(homeProjTeamTEPoints<=30 && maxProjPointsByPosition>=30){
-            int universalHomeTEProjMaxDensity=(int)homeProjTeamTEPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeTEProjMaxDensity=(int)((int)homeProjTeamTEPoints*displayDensity*scaleThirty);
             int universalHomeTEProjMaxDivide=universalHomeTEProjMaxDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjHomeGraphFour.setHeight(universalHomeTEProjMaxDivide); } else { mProjHomeGraphFour.setHeight((int)(universalHomeTEProjMaxDivide/1.5)); }
 
         } else{
-            int universalHomeTEProjDensity=(int)homeProjTeamTEPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeTEProjDensity=(int)((int)homeProjTeamTEPoints*displayDensity*scale);
             int universalHomeTEProjDivide=universalHomeTEProjDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjHomeGraphFour.setHeight(universalHomeTEProjDivide); } else { mProjHomeGraphFour.setHeight((int)(universalHomeTEProjDivide/1.5)); }
         }
 
@@ -376,11 +376,11 @@ public class GameChartsFragment extends Fragment
             // scaled against the stat maximum.
             mStatHomeGraphOne.setHeight(5);
         } else if(homeStatTeamTD<=30 && maxPointsByStatType>=30){
-            int universalHomeTDMaxDensity=(int)homeStatTeamTD*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeTDMaxDensity=(int)((int)homeStatTeamTD*displayDensity*scaleThirty);
             int universalHomeTDMaxDivide=universalHomeTDMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphOne.setHeight(universalHomeTDMaxDivide); } else { mStatHomeGraphOne.setHeight((int)(universalHomeTDMaxDivide/1.5)); }
 
         } else{
-            int universalHomeTDDensity=(int)homeStatTeamTD*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeTDDensity=(int)((int)homeStatTeamTD*displayDensity*scale);
             int universalHomeTDDivide=universalHomeTDDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphOne.setHeight(universalHomeTDDivide); } else { mStatHomeGraphOne.setHeight((int)(universalHomeTDDivide/1.5)); }
         }
 
@@ -388,11 +388,11 @@ public class GameChartsFragment extends Fragment
 		if(homeStatTeamRec<=1.0) {
             mStatHomeGraphTwo.setHeight(5);
         } else if(homeStatTeamRec<=30 && maxPointsByStatType>=30){
-            int universalHomeRecMaxDensity=(int)homeStatTeamRec*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeRecMaxDensity=(int)((int)homeStatTeamRec*displayDensity*scaleThirty);
             int universalHomeRecMaxDivide=universalHomeRecMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphTwo.setHeight(universalHomeRecMaxDivide); } else { mStatHomeGraphTwo.setHeight((int)(universalHomeRecMaxDivide/1.5)); }
 
         } else{
-            int universalHomeRecDensity=(int)homeStatTeamRec*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeRecDensity=(int)((int)homeStatTeamRec*displayDensity*scale);
             int universalHomeRecDivide=universalHomeRecDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphTwo.setHeight(universalHomeRecDivide); } else { mStatHomeGraphTwo.setHeight((int)(universalHomeRecDivide/1.5)); }
         }
 
@@ -400,11 +400,11 @@ public class GameChartsFragment extends Fragment
 		if(homeStatTeamRushYds<=1.0) {
             mStatHomeGraphThree.setHeight(5);
         } else if(homeStatTeamRushYds<=30 && maxPointsByStatType>=30){
-            int universalHomeRushYdsMaxDensity=(int)homeStatTeamRushYds*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeRushYdsMaxDensity=(int)((int)homeStatTeamRushYds*displayDensity*scaleThirty);
             int universalHomeRushYdsMaxDivide=universalHomeRushYdsMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphThree.setHeight(universalHomeRushYdsMaxDivide); } else { mStatHomeGraphThree.setHeight((int)(universalHomeRushYdsMaxDivide/1.5)); }
 
         } else{
-            int universalHomeRushYdsDensity=(int)homeStatTeamRushYds*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeRushYdsDensity=(int)((int)homeStatTeamRushYds*displayDensity*scale);
             int universalHomeRushYdsDivide=universalHomeRushYdsDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphThree.setHeight(universalHomeRushYdsDivide); } else { mStatHomeGraphThree.setHeight((int)(universalHomeRushYdsDivide/1.5)); }
         }
 
@@ -412,11 +412,11 @@ public class GameChartsFragment extends Fragment
 		if(homeStatTeamRecYds<=1.0) {
             mStatHomeGraphFour.setHeight(5);
         } else if(homeStatTeamRecYds<=30 && maxPointsByStatType>=30){
-            int universalHomeRecYdsMaxDensity=(int)homeStatTeamRecYds*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomeRecYdsMaxDensity=(int)((int)homeStatTeamRecYds*displayDensity*scaleThirty);
             int universalHomeRecYdsMaxDivide=universalHomeRecYdsMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphFour.setHeight(universalHomeRecYdsMaxDivide); } else { mStatHomeGraphFour.setHeight((int)(universalHomeRecYdsMaxDivide/1.5)); }
 
         } else{
-            int universalHomeRecYdsDensity=(int)homeStatTeamRecYds*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomeRecYdsDensity=(int)((int)homeStatTeamRecYds*displayDensity*scale);
             int universalHomeRecYdsDivide=universalHomeRecYdsDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphFour.setHeight(universalHomeRecYdsDivide); } else { mStatHomeGraphFour.setHeight((int)(universalHomeRecYdsDivide/1.5)); }
         }
 
@@ -424,11 +424,11 @@ public class GameChartsFragment extends Fragment
 		if(homeStatTeamPassYds<=1.0) {
             mStatHomeGraphFive.setHeight(5);
         } else if(homeStatTeamPassYds<=30 && maxPointsByStatType>=30){
-            int universalHomePassYdsMaxDensity=(int)homeStatTeamPassYds*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalHomePassYdsMaxDensity=(int)((int)homeStatTeamPassYds*displayDensity*scaleThirty);
             int universalHomePassYdsMaxDivide=universalHomePassYdsMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphFive.setHeight(universalHomePassYdsMaxDivide); } else { mStatHomeGraphFive.setHeight((int)(universalHomePassYdsMaxDivide/1.5)); }
 
 		} else{
-            int universalHomePassYdsDensity=(int)homeStatTeamPassYds*(int) displayDensity*scale*(int) displayDensity;
+            int universalHomePassYdsDensity=(int)((int)homeStatTeamPassYds*displayDensity*scale);
             int universalHomePassYdsDivide=universalHomePassYdsDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatHomeGraphFive.setHeight(universalHomePassYdsDivide); } else { mStatHomeGraphFive.setHeight((int)(universalHomePassYdsDivide/1.5)); }
         }
 
@@ -439,11 +439,11 @@ public class GameChartsFragment extends Fragment
             // bar and an away bar of equal value get equal heights.
             mAwayGraphOne.setHeight(5);
         } else if(awayTeamQBPoints<=30 && maxPointsByPosition>=30){
-            int universalAwayQBMaxDensity=(int)awayTeamQBPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayQBMaxDensity=(int)((int)awayTeamQBPoints*displayDensity*scaleThirty);
             int universalAwayQBMaxDivide=universalAwayQBMaxDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mAwayGraphOne.setHeight(universalAwayQBMaxDivide); } else { mAwayGraphOne.setHeight((int)(universalAwayQBMaxDivide/1.5)); }
 
         } else{
-            int universalAwayQBDensity=(int)awayTeamQBPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayQBDensity=(int)((int)awayTeamQBPoints*displayDensity*scale);
             int universalAwayQBDivide=universalAwayQBDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mAwayGraphOne.setHeight(universalAwayQBDivide); } else { mAwayGraphOne.setHeight((int)(universalAwayQBDivide/1.5)); }
         }
 
@@ -451,73 +451,73 @@ public class GameChartsFragment extends Fragment
 		if(awayProjTeamQBPoints<=1.0) {
             mProjAwayGraphOne.setHeight(5);
         } else if(awayProjTeamQBPoints<=30 && maxProjPointsByPosition>=30){
-            int universalAwayQBProjMaxDensity=(int)awayProjTeamQBPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayQBProjMaxDensity=(int)((int)awayProjTeamQBPoints*displayDensity*scaleThirty);
             int universalAwayQBProjMaxDivide=universalAwayQBProjMaxDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjAwayGraphOne.setHeight(universalAwayQBProjMaxDivide); } else { mProjAwayGraphOne.setHeight((int)(universalAwayQBProjMaxDivide/1.5)); }
 
         } else{
-            int universalAwayQBProjDensity=(int)awayProjTeamQBPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayQBProjDensity=(int)((int)awayProjTeamQBPoints*displayDensity*scale);
             int universalAwayQBProjDivide=universalAwayQBProjDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjAwayGraphOne.setHeight(universalAwayQBProjDivide); } else { mProjAwayGraphOne.setHeight((int)(universalAwayQBProjDivide/1.5)); }
         }
 
 		if(awayTeamRBPoints<=1.0) {
             mAwayGraphTwo.setHeight(5);
         } else if(awayTeamRBPoints<=30 && maxPointsByPosition>=30){
-            int universalAwayRBMaxDensity=(int)awayTeamRBPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayRBMaxDensity=(int)((int)awayTeamRBPoints*displayDensity*scaleThirty);
             int universalAwayRBMaxDivide=universalAwayRBMaxDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mAwayGraphTwo.setHeight(universalAwayRBMaxDivide); } else { mAwayGraphTwo.setHeight((int)(universalAwayRBMaxDivide/1.5)); }
 
         } else{
-            int universalAwayRBDensity=(int)awayTeamRBPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayRBDensity=(int)((int)awayTeamRBPoints*displayDensity*scale);
             int universalAwayRBDivide=universalAwayRBDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mAwayGraphTwo.setHeight(universalAwayRBDivide); } else { mAwayGraphTwo.setHeight((int)(universalAwayRBDivide/1.5)); }
         }
 
 		if(awayProjTeamRBPoints<=1.0) {
             mProjAwayGraphTwo.setHeight(5);
         } else if(awayProjTeamRBPoints<=30 && maxProjPointsByPosition>=30){
-            int universalAwayRBProjMaxDensity=(int)awayProjTeamRBPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayRBProjMaxDensity=(int)((int)awayProjTeamRBPoints*displayDensity*scaleThirty);
             int universalAwayRBProjMaxDivide=universalAwayRBProjMaxDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjAwayGraphTwo.setHeight(universalAwayRBProjMaxDivide); } else { mProjAwayGraphTwo.setHeight((int)(universalAwayRBProjMaxDivide/1.5)); }
 
         } else{
-            int universalAwayRBProjDensity=(int)awayProjTeamRBPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayRBProjDensity=(int)((int)awayProjTeamRBPoints*displayDensity*scale);
             int universalAwayRBProjDivide=universalAwayRBProjDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjAwayGraphTwo.setHeight(universalAwayRBProjDivide); } else { mProjAwayGraphTwo.setHeight((int)(universalAwayRBProjDivide/1.5)); }
         }
 		
 		if(awayTeamWRPoints<=1.0) {
             mAwayGraphThree.setHeight(5);
         } else if(awayTeamWRPoints<=30 && maxPointsByPosition>=30){
-            int universalAwayWRMaxDensity=(int)awayTeamWRPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayWRMaxDensity=(int)((int)awayTeamWRPoints*displayDensity*scaleThirty);
             int universalAwayWRMaxDivide=universalAwayWRMaxDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mAwayGraphThree.setHeight(universalAwayWRMaxDivide); } else { mAwayGraphThree.setHeight((int)(universalAwayWRMaxDivide/1.5)); }
 
         } else{
-            int universalAwayWRDensity=(int)awayTeamWRPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayWRDensity=(int)((int)awayTeamWRPoints*displayDensity*scale);
             int universalAwayWRDivide=universalAwayWRDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mAwayGraphThree.setHeight(universalAwayWRDivide); } else { mAwayGraphThree.setHeight((int)(universalAwayWRDivide/1.5)); }
         }
 
 		if(awayProjTeamWRPoints<=1.0) {
             mProjAwayGraphThree.setHeight(5);
-        } else if(awayProjTeamWRPoints<=30 && maxProjPointsByPosition>=30){	int universalAwayWRProjMaxDensity=(int)awayProjTeamWRPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+        } else if(awayProjTeamWRPoints<=30 && maxProjPointsByPosition>=30){	int universalAwayWRProjMaxDensity=(int)((int)awayProjTeamWRPoints*displayDensity*scaleThirty);
             int universalAwayWRProjMaxDivide=universalAwayWRProjMaxDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjAwayGraphThree.setHeight(universalAwayWRProjMaxDivide); } else { mProjAwayGraphThree.setHeight((int)(universalAwayWRProjMaxDivide/1.5)); }
 
-        } else{	int universalAwayWRProjDensity=(int)awayProjTeamWRPoints*(int) displayDensity*scale*(int) displayDensity;
+        } else{	int universalAwayWRProjDensity=(int)((int)awayProjTeamWRPoints*displayDensity*scale);
             int universalAwayWRProjDivide=universalAwayWRProjDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjAwayGraphThree.setHeight(universalAwayWRProjDivide); } else { mProjAwayGraphThree.setHeight((int)(universalAwayWRProjDivide/1.5)); }
         }
 
 		if(awayTeamTEPoints<=1.0) {
             mAwayGraphFour.setHeight(5);
         } else if(awayTeamTEPoints<=30 && maxPointsByPosition>=30){
-            int universalAwayTEMaxDensity=(int)awayTeamTEPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayTEMaxDensity=(int)((int)awayTeamTEPoints*displayDensity*scaleThirty);
             int universalAwayTEMaxDivide=universalAwayTEMaxDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mAwayGraphFour.setHeight(universalAwayTEMaxDivide); } else { mAwayGraphFour.setHeight((int)(universalAwayTEMaxDivide/1.5)); }
 
         } else{
-            int universalAwayTEDensity=(int)awayTeamTEPoints*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayTEDensity=(int)((int)awayTeamTEPoints*displayDensity*scale);
             int universalAwayTEDivide=universalAwayTEDensity/adjustedMaxPointsByPosition; if(displayDensity<2) { mAwayGraphFour.setHeight(universalAwayTEDivide); } else { mAwayGraphFour.setHeight((int)(universalAwayTEDivide/1.5)); }
         }
 		
 		if(awayProjTeamTEPoints<=1.0) {
             mProjAwayGraphFour.setHeight(5);
-        } else if(awayProjTeamTEPoints<=30 && maxProjPointsByPosition>=30){	int universalAwayTEProjMaxDensity=(int)awayProjTeamTEPoints*(int) displayDensity*scaleThirty*(int) displayDensity;
+        } else if(awayProjTeamTEPoints<=30 && maxProjPointsByPosition>=30){	int universalAwayTEProjMaxDensity=(int)((int)awayProjTeamTEPoints*displayDensity*scaleThirty);
             int universalAwayTEProjMaxDivide=universalAwayTEProjMaxDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjAwayGraphFour.setHeight(universalAwayTEProjMaxDivide); } else { mProjAwayGraphFour.setHeight((int)(universalAwayTEProjMaxDivide/1.5)); }
 
-        } else{	int universalAwayTEProjDensity=(int)awayProjTeamTEPoints*(int) displayDensity*scale*(int) displayDensity;
+        } else{	int universalAwayTEProjDensity=(int)((int)awayProjTeamTEPoints*displayDensity*scale);
             int universalAwayTEProjDivide=universalAwayTEProjDensity/adjustedMaxProjPointsByPosition; if(displayDensity<2) { mProjAwayGraphFour.setHeight(universalAwayTEProjDivide); } else { mProjAwayGraphFour.setHeight((int)(universalAwayTEProjDivide/1.5)); }
         }
 		
@@ -525,55 +525,55 @@ public class GameChartsFragment extends Fragment
 		if(awayStatTeamTD<=1.0) {
             mStatAwayGraphOne.setHeight(5);
         } else if(awayStatTeamTD<=30 && maxPointsByStatType>=30){
-            int universalAwayTDMaxDensity=(int)awayStatTeamTD*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayTDMaxDensity=(int)((int)awayStatTeamTD*displayDensity*scaleThirty);
             int universalAwayTDMaxDivide=universalAwayTDMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphOne.setHeight(universalAwayTDMaxDivide); } else { mStatAwayGraphOne.setHeight((int)(universalAwayTDMaxDivide/1.5)); }
 
         } else{
-            int universalAwayTDDensity=(int)awayStatTeamTD*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayTDDensity=(int)((int)awayStatTeamTD*displayDensity*scale);
             int universalAwayTDDivide=universalAwayTDDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphOne.setHeight(universalAwayTDDivide); } else { mStatAwayGraphOne.setHeight((int)(universalAwayTDDivide/1.5)); }
         }
 
 		if(awayStatTeamRec<=1.0) {
             mStatAwayGraphTwo.setHeight(5);
         } else if(awayStatTeamRec<=30 && maxPointsByStatType>=30){
-            int universalAwayRecMaxDensity=(int)awayStatTeamRec*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayRecMaxDensity=(int)((int)awayStatTeamRec*displayDensity*scaleThirty);
             int universalAwayRecMaxDivide=universalAwayRecMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphTwo.setHeight(universalAwayRecMaxDivide); } else { mStatAwayGraphTwo.setHeight((int)(universalAwayRecMaxDivide/1.5)); }
 
         } else{
-            int universalAwayRecDensity=(int)awayStatTeamRec*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayRecDensity=(int)((int)awayStatTeamRec*displayDensity*scale);
             int universalAwayRecDivide=universalAwayRecDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphTwo.setHeight(universalAwayRecDivide); } else { mStatAwayGraphTwo.setHeight((int)(universalAwayRecDivide/1.5)); }
         }
 
 		if(awayStatTeamRushYds<=1.0) {
             mStatAwayGraphThree.setHeight(5);
         } else if(awayStatTeamRushYds<=30 && maxPointsByStatType>=30){
-            int universalAwayRushMaxDensity=(int)awayStatTeamRushYds*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayRushMaxDensity=(int)((int)awayStatTeamRushYds*displayDensity*scaleThirty);
             int universalAwayRushMaxDivide=universalAwayRushMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphThree.setHeight(universalAwayRushMaxDivide); } else { mStatAwayGraphThree.setHeight((int)(universalAwayRushMaxDivide/1.5)); }
 
         } else{
-            int universalAwayRushDensity=(int)awayStatTeamRushYds*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayRushDensity=(int)((int)awayStatTeamRushYds*displayDensity*scale);
             int universalAwayRushDivide=universalAwayRushDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphThree.setHeight(universalAwayRushDivide); } else { mStatAwayGraphThree.setHeight((int)(universalAwayRushDivide/1.5)); }
         }
 
 		if(awayStatTeamRecYds<=1.0) {
             mStatAwayGraphFour.setHeight(5);
         } else if(awayStatTeamRecYds<=30 && maxPointsByStatType>=30){
-            int universalAwayRecYdsMaxDensity=(int)awayStatTeamRecYds*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayRecYdsMaxDensity=(int)((int)awayStatTeamRecYds*displayDensity*scaleThirty);
             int universalAwayRecYdsMaxDivide=universalAwayRecYdsMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphFour.setHeight(universalAwayRecYdsMaxDivide); } else { mStatAwayGraphFour.setHeight((int)(universalAwayRecYdsMaxDivide/1.5)); }
 
         } else{
-            int universalAwayRecYdsDensity=(int)awayStatTeamRecYds*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayRecYdsDensity=(int)((int)awayStatTeamRecYds*displayDensity*scale);
             int universalAwayRecYdsDivide=universalAwayRecYdsDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphFour.setHeight(universalAwayRecYdsDivide); } else { mStatAwayGraphFour.setHeight((int)(universalAwayRecYdsDivide/1.5)); }
         }
 
 		if(awayStatTeamPassYds<=1.0) {
             mStatAwayGraphFive.setHeight(5);
         } else if(awayStatTeamPassYds<=30 && maxPointsByStatType>=30){
-            int universalAwayPassYdsMaxDensity=(int)awayStatTeamPassYds*(int) displayDensity*scaleThirty*(int) displayDensity;
+            int universalAwayPassYdsMaxDensity=(int)((int)awayStatTeamPassYds*displayDensity*scaleThirty);
             int universalAwayPassYdsMaxDivide=universalAwayPassYdsMaxDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphFive.setHeight(universalAwayPassYdsMaxDivide); } else { mStatAwayGraphFive.setHeight((int)(universalAwayPassYdsMaxDivide/1.5)); }
 
         } else{
-            int universalAwayPassYdsDensity=(int)awayStatTeamPassYds*(int) displayDensity*scale*(int) displayDensity;
+            int universalAwayPassYdsDensity=(int)((int)awayStatTeamPassYds*displayDensity*scale);
             int universalAwayPassYdsDivide=universalAwayPassYdsDensity/adjustedMaxPointsByStatType; if(displayDensity<2) { mStatAwayGraphFive.setHeight(universalAwayPassYdsDivide); } else { mStatAwayGraphFive.setHeight((int)(universalAwayPassYdsDivide/1.5)); }
         }
 
