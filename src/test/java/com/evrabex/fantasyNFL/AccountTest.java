@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-5: sign up, sign in, reset password, sign out. */
@@ -82,6 +83,15 @@ public class AccountTest {
         assertEquals("Email has already been taken.", ShadowToast.getTextOfLatestToast());
         assertNull(User.current(login));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void recreatedLoginShowsItsFormAgain() {
+        Fixtures.signedOut();
+        ActivityController<LoginActivity> login = Screens.nextController(Robolectric.buildActivity(HomeActivity.class).setup().get(), LoginActivity.class);
+        login.recreate();   // as a rotation does
+        Screens.clickButton(login.get(), "Sign Up");
+        assertEquals(login.get().getString(R.string.login_activity_loginfail_text_missing), Screens.text(login.get(), R.id.message));
     }
 
     @Test

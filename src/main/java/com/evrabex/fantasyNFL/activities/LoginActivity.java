@@ -1,6 +1,7 @@
 package com.evrabex.fantasyNFL.activities;
 
 import android.annotation.TargetApi;
+import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -132,9 +133,10 @@ public class LoginActivity extends FragmentActivity
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        // Runs only on first creation; after recreation the fragment manager restores the shown
-        // fragment. Position 0 is the sign-up form.
-        if (savedInstanceState == null) {
+        // Runs unless the fragment manager restored a form. The forms are inner classes it cannot
+        // rebuild, so their state is not saved and a recreated screen shows the sign-up form
+        // (position 0) again.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             selectItem(0);
         }
 	}
@@ -169,7 +171,9 @@ public class LoginActivity extends FragmentActivity
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState)
 	{
-		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
+		// Only list and tab navigation have a selected item; standard mode saves -1 and throws.
+		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)
+				&& getActionBar().getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD) {
 			getActionBar().setSelectedNavigationItem(
 					savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM));
 		}
@@ -303,9 +307,9 @@ public class LoginActivity extends FragmentActivity
     
     private CharSequence getMessage()
     {
-    	// An empty username or email takes precedence over an empty password. A null return clears
-    	// the message text.
-    	if(TextUtils.isEmpty(mUsername) || TextUtils.isEmpty(mEmail)) {
+    	// An empty username (asked only on the sign-up form) or email takes precedence over an
+    	// empty password. A null return clears the message text.
+    	if((mUsernameEdit.isShown() && TextUtils.isEmpty(mUsername)) || TextUtils.isEmpty(mEmail)) {
     		return getText(R.string.login_activity_loginfail_text_missing);
     	} else if (TextUtils.isEmpty(mPassword)) {
     		return getText(R.string.login_activity_loginfail_text_pwmissing);
