@@ -38,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +267,24 @@ public class DraftTest {
                 assertEquals(team.getPlayers().get(r.getRound() - 1).getId(), r.getPlayer().getId());
             }
         }
+    }
+
+    // the draft screen comes back whole after a recreation (a rotation), and keeps refreshing after a pause
+    @Test
+    public void survivesARecreationAndRefreshesAfterAPause() throws Exception {
+        Fixtures.newUser("Rory Rotate");
+        FantasyLeague league = Fixtures.leagueInDraft();
+        ActivityController<InDraftActivity> draft = Screens.openLeague(league.getId(), InDraftActivity.class);
+        draft.recreate();
+        Screens.waitForTasks(draft.get(), "mUpdateLeagueTask", "mGetFreeAgentsTask");
+        ViewPager pager = (ViewPager) draft.get().findViewById(R.id.draftPositionPager);
+        assertEquals("ALL - 0/12", pager.getAdapter().getPageTitle(0).toString());
+
+        draft.pause().resume();
+        Screens.waitForTasks(draft.get(), "mUpdateLeagueTask", "mGetFreeAgentsTask");
+        Fixtures.draftBestFreeAgent(league);   // picked elsewhere; only the scheduled refresh brings it in
+        Screens.tick(draft.get());
+        Screens.waitFor("the pick", () -> pager.getAdapter().getPageTitle(0).toString().equals("ALL - 1/12"));
     }
 
     // rule: a player taken meanwhile is refused

@@ -27,6 +27,7 @@ import com.evrabex.fantasyNFL.model.Player;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -66,6 +67,15 @@ public final class Screens {
     public static void waitForTasks(Activity activity, String... taskFields) {
         waitFor(String.join(", ", taskFields),
                 () -> Arrays.stream(taskFields).allMatch(field -> ReflectionHelpers.getField(activity, field) == null));
+    }
+
+    /** Runs the activity's scheduled league refresh once on a worker thread, as its executor does. */
+    public static void tick(Activity activity) throws InterruptedException {
+        ScheduledThreadPoolExecutor ticks = ReflectionHelpers.getField(activity, "mScheduledExecutorService");
+        assertNotNull("no refresh scheduled", ticks);
+        Thread worker = new Thread(ticks.getQueue().peek());
+        worker.start();
+        worker.join();
     }
 
     /** Opens the activity that {@code from} started last, checking it is the expected one. */

@@ -1,6 +1,7 @@
 package com.evrabex.fantasyNFL.activities;
 
 import android.annotation.TargetApi;
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -112,18 +113,6 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 		mGaInstance = GoogleAnalytics.getInstance(this);
 		mGaTracker = mGaInstance.getTracker("UA-00000000-0");
 
-		//start the update league tasks
-		mScheduledExecutorService = Executors.newScheduledThreadPool(1);
-		// The first scheduled refresh runs 30 seconds after creation and then every 120 seconds,
-		// on a single worker thread. onPause shuts the executor down and clears the field, so
-		// after a pause this periodic refresh is gone for the life of the activity.
-		mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
-			@Override
-			public void run() {
-				updateLeague();
-			}
-		}, 30, 120, TimeUnit.SECONDS);
-
 		//build the fantasy team and league
 		String league_id = (String) getIntent().getSerializableExtra("FantasyLeagueId");
 		mLeague = FantasyLeague.find(getApplicationContext(),league_id);
@@ -153,9 +142,10 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-		// On recreation the fragment manager restores the container section, so the default
-		// section is chosen only on first creation.
-		if (savedInstanceState == null) {
+		// The default section is chosen unless the fragment manager restored one. The sections are
+		// inner classes it cannot rebuild, so their state is not saved and a recreated screen
+		// starts again at the draft players.
+		if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
 			selectItem(0);
 		}
 
@@ -211,6 +201,23 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 	protected void onResume() {
 		super.onResume();
 
+		//start the update league tasks
+		mScheduledExecutorService = Executors.newScheduledThreadPool(1);
+		// The first scheduled refresh runs 30 seconds after each resume and then every 120
+		// seconds. onPause shuts the executor down and clears the field. Each tick hands the
+		// refresh to the UI thread, where the tasks and toasts belong.
+		mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+			@Override
+			public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						updateLeague();
+					}
+				});
+			}
+		}, 30, 120, TimeUnit.SECONDS);
+
 		if(mChatItem != null){
 			mChatItem.setIcon(R.drawable.social_chat);
 			checkForNewChats();
@@ -242,8 +249,9 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 
 		// This restores the action bar navigation index saved in onSaveInstanceState, not the
-		// drawer selection.
-		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
+		// drawer selection. Only list and tab navigation have one; standard mode saves -1.
+		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)
+				&& getActionBar().getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD) {
 			getActionBar().setSelectedNavigationItem(savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM));
 		}
 	}
