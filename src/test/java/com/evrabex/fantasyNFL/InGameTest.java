@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 25, 26, 29, 30, the league settings page (15) and the game tutorial (16). */
 @RunWith(RobolectricTestRunner.class)
@@ -269,5 +270,20 @@ public class InGameTest {
         int shown = ShadowDialog.getShownDialogs().size();
         open(league);
         noTutorialSince(shown);
+    }
+
+    // the league screen comes back after a recreation (a rotation); its refresh restarts after a pause, on the UI thread
+    @Test
+    public void survivesARecreationAndRefreshesAfterAPause() throws Exception {
+        Fixtures.newUser("Remy");
+        ActivityController<InGameActivity> game = open(Fixtures.leagueInSeason());
+        game.recreate();
+        Screens.waitFor("the league home", () -> game.get().findViewById(R.id.weekLabel) != null);
+
+        game.pause().resume();
+        Screens.waitForTasks(game.get(), "mUpdateLeagueTask", "mGetFreeAgentsTask");
+        Fixtures.signedOut();
+        Screens.tick(game.get());
+        Screens.waitFor("the refresh's answer", () -> ShadowToast.showedToast("Not signed in."));
     }
 }

@@ -1,6 +1,7 @@
 package com.evrabex.fantasyNFL.activities;
 
 import android.annotation.TargetApi;
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,17 +122,6 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
         mGaInstance = GoogleAnalytics.getInstance(this);
         mGaTracker = mGaInstance.getTracker("UA-00000000-0");
 
-        mScheduledExecutorService = Executors.newScheduledThreadPool(1);
-        // Runs updateLeague first 60 s after creation and then every 120 s (at 60 s, 180 s, 300 s,
-        // …) on one worker thread. onPause shuts this executor down. Overlapping ticks start
-        // nothing new, because updateLeague does nothing while a league task is pending.
-        mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
-            @Override
-            public void run() {
-                updateLeague();
-            }
-        }, 60, 120, TimeUnit.SECONDS);
-
         mPullToRefreshAttacher = new PullToRefreshAttacher(this);
 
         // The league id arrives as a serializable extra under "FantasyLeagueId".
@@ -170,9 +160,10 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        // Section 0 is selected only on a fresh start. With saved state, no section is replaced
-        // here.
-        if (savedInstanceState == null) {
+        // Section 0 is selected unless the fragment manager restored a section. The sections are
+        // inner classes it cannot rebuild, so their state is not saved and a recreated screen
+        // starts again at section 0.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             selectItem(0);
         }
 
@@ -209,6 +200,23 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
     @Override
     protected void onResume() {
         super.onResume();
+
+        mScheduledExecutorService = Executors.newScheduledThreadPool(1);
+        // Runs updateLeague first 60 s after each resume and then every 120 s (at 60 s, 180 s,
+        // 300 s, …), handing each tick to the UI thread. onPause shuts this executor down.
+        // Overlapping ticks start nothing new, because updateLeague does nothing while a league
+        // task is pending.
+        mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateLeague();
+                    }
+                });
+            }
+        }, 60, 120, TimeUnit.SECONDS);
 
         // mChatItem stays null until the options menu is created. The icon is reset, then
         // rechecked for unread chats.
@@ -257,8 +265,9 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // The saved value is the action bar's selected navigation index written in
-        // onSaveInstanceState.
-        if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
+        // onSaveInstanceState. Only list and tab navigation have one; standard mode saves -1.
+        if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)
+                && getActionBar().getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD) {
             getActionBar().setSelectedNavigationItem(savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM));
         }
     }
