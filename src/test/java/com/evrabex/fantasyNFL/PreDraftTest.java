@@ -17,6 +17,7 @@ import com.evrabex.fantasyNFL.model.FantasyLeague;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreDraftTest {
@@ -59,6 +60,19 @@ public class PreDraftTest {
         Screens.clickMenu(pre, R.id.refreshMenuItem);
         Screens.waitFor("the draft screen", pre::isFinishing);
         Screens.next(pre, InDraftActivity.class);
+    }
+
+    // job 17: the wait goes on after the screen is left and come back to
+    @Test
+    public void keepsWaitingAfterAPause() throws Exception {
+        Fixtures.newUser("Paula Pause");
+        FantasyLeague league = Fixtures.privateLeague();
+        ActivityController<PreDraftActivity> pre = Screens.openLeague(league.getId(), PreDraftActivity.class);
+        Screens.waitFor("the second team", () -> Screens.text(pre.get(), R.id.teamCountTextView).equals("2"));
+        pre.pause().resume();
+        Fixtures.filled(FantasyLeague.find(Fixtures.app(), league.getId()));
+        Screens.tick(pre.get());
+        Screens.waitFor("the draft screen", pre.get()::isFinishing);
     }
 
     // job 17: a league whose draft is over goes on to the season

@@ -69,16 +69,6 @@ public class PreDraftActivity extends Activity {
 		mGaInstance = GoogleAnalytics.getInstance(this);
 		mGaTracker = mGaInstance.getTracker("UA-00000000-0");
 		
-		// Polling runs on this single executor thread. onPause shuts the executor down and clears
-		// the field, and onResume does not restart it.
-		mScheduledExecutorService = Executors.newScheduledThreadPool(1);
-	    mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
-	      public void run() {
-	        updateLeague();
-	      }
-	      // First refresh after 30 seconds, then every 2 minutes
-	    }, 30, 120, TimeUnit.SECONDS);
-		
 		// The league is read from local storage by the id passed in the intent. mLeague is used
 		// below without a null check, so the id must name a stored league.
 		String league_id = (String) getIntent().getSerializableExtra("FantasyLeagueId");
@@ -376,13 +366,14 @@ public class PreDraftActivity extends Activity {
 	}
 	
 	/**
-	 * Always reports 8 rows, numbered from 1. Rows past the joined teams show only their number.
+	 * Reports one row per place in the league (its size), numbered from 1. Rows past the joined
+	 * teams show only their number.
 	 */
 	public class PreDraftListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return 8;
+			return mLeague.getLeagueSize();
 		}
 
 		@Override
@@ -435,6 +426,19 @@ public class PreDraftActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Polling runs on this single executor thread, which hands each poll to the UI thread.
+		// onPause shuts the executor down and clears the field; each resume starts it again.
+		mScheduledExecutorService = Executors.newScheduledThreadPool(1);
+	    mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+	      public void run() {
+	        runOnUiThread(new Runnable() {
+	          public void run() {
+	            updateLeague();
+	          }
+	        });
+	      }
+	      // First refresh after 30 seconds, then every 2 minutes
+	    }, 30, 120, TimeUnit.SECONDS);
 		// mChatItem is null until the menu is created. The icon is reset, then unread chats are
 		// checked again.
 		if (mChatItem != null) {
