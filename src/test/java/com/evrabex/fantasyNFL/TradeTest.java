@@ -128,6 +128,18 @@ public class TradeTest {
         assertFalse(trade.contains("Accept"));
     }
 
+    // job 31: the search still filters the trade list after a recreation (a rotation)
+    @Test
+    public void searchesTheTradeListAfterARecreation() throws Exception {
+        Fixtures.newUser("Sol");
+        Intent intent = new Intent(Fixtures.app(), TradeReceiveActivity.class).putExtra("FantasyLeagueId", Fixtures.leagueInSeason().getId());
+        ActivityController<TradeReceiveActivity> receive = Robolectric.buildActivity(TradeReceiveActivity.class, intent).setup();
+        receive.recreate();
+        ViewPager pager = (ViewPager) receive.get().findViewById(R.id.tradeReceivePager);
+        ListView all = page(pager, ((TradeReceiveActivity.PlayerPagerAdapter) pager.getAdapter()).getFragmentReferenceMap(), 0);
+        search(receive.get(), all, players(all).get(0).getLastName());
+    }
+
     // job 32
     @Test
     public void proposesATradeFromAnotherTeamsRoster() throws Exception {

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 
 import com.evrabex.fantasyNFL.R;
@@ -91,8 +92,8 @@ public class TradeReceiveActivity extends FragmentActivity implements SearchView
          */
         private List<String> TITLES = new ArrayList<String>();
         /**
-         * Holds the fragment that getItem last built for each page index. Entries are only added
-         * or replaced, never removed.
+         * Holds the fragment last built or restored for each page index. Entries are only added or
+         * replaced, never removed.
          */
         private Map<Integer,TradeReceiveFragment> mFragmentReferenceMap = new HashMap<Integer,TradeReceiveFragment>();
 
@@ -125,6 +126,15 @@ public class TradeReceiveActivity extends FragmentActivity implements SearchView
             return f;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the fragment manager restores (after a recreation) skips getItem, so the
+            // map takes each page's fragment here too.
+            Object f = super.instantiateItem(container, position);
+            mFragmentReferenceMap.put(position, (TradeReceiveFragment) f);
+            return f;
+        }
+
         public void resetSearchQuery(int position){
             // Acts only while the search view is on screen. It clears both the fragment's filter
             // and the query text.
@@ -143,13 +153,15 @@ public class TradeReceiveActivity extends FragmentActivity implements SearchView
         mSearchView = (SearchView) searchItem.getActionView();
         mSearchView.setOnQueryTextListener(this);
 
-        // Any focus change, gained or lost, collapses the search and submits an empty query.
-        // Through the query listener, that resets the current page's filter.
+        // Losing focus collapses the search and submits an empty query. Through the query
+        // listener, that resets the current page's filter.
         mSearchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                searchItem.collapseActionView();
-                mSearchView.setQuery("", true);
+                if (!b) {
+                    searchItem.collapseActionView();
+                    mSearchView.setQuery("", true);
+                }
             }
         });
 
@@ -159,7 +171,7 @@ public class TradeReceiveActivity extends FragmentActivity implements SearchView
     @Override
     public boolean onQueryTextChange(String searchQuery) {
         if(mPlayerPagerAdapter != null && mTradeReceiveViewPager != null){
-            // A page has no entry until getItem has built its fragment. Until then the query is
+            // A page has no entry until its fragment is built or restored. Until then the query is
             // ignored.
             if(mPlayerPagerAdapter.getFragmentReferenceMap() != null && mPlayerPagerAdapter.getFragmentReferenceMap().get(mTradeReceiveViewPager.getCurrentItem()) != null){
                 ((TradeReceiveFragment) mPlayerPagerAdapter.getFragmentReferenceMap().get(mTradeReceiveViewPager.getCurrentItem())).getFilter().filter(searchQuery);
