@@ -152,6 +152,7 @@ public class GameDetailActivity extends FragmentActivity {
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 
 		// This runs after onCreate, so the pager normally exists and the saved tab can be
 		// reselected.
@@ -163,6 +164,7 @@ public class GameDetailActivity extends FragmentActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		outState.putInt(STATE_SELECTED_TAB, mGameDetailPager.getCurrentItem());
 
