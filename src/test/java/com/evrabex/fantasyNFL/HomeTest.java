@@ -23,8 +23,11 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6, 7, 16: the leagues list, opening a league by its draft status, the first-run tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,17 @@ public class HomeTest {
             assertEquals(((Class<?>) c[1]).getName(), intent.getComponent().getClassName());
             assertEquals(id, intent.getStringExtra("FantasyLeagueId"));
         }
+    }
+
+    // rule: Home closed (a rotation, Back) while its first fetch runs closes the fetch's dialog with it
+    @Test
+    public void closingHomeDuringTheFirstFetchClosesItsDialog() throws Exception {
+        Fixtures.newUser("Cora");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create();
+        ProgressDialog updating = ReflectionHelpers.getField(home.get(), "mProgressDialog");
+        assertTrue(updating.isShowing());
+        home.destroy();
+        assertFalse(updating.isShowing());
     }
 
     @Test

@@ -113,6 +113,17 @@ public class HomeActivity extends FragmentActivity {
 		
 		this.mGaTracker.sendView("Home (Stop)");
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A fetch still running ends with the screen, and its dialog is closed before the window
+		// goes.
+		if (this.mGetLeaguesListTask != null)
+			this.mGetLeaguesListTask.cancel(false);
+		if (this.mProgressDialog != null)
+			this.mProgressDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onResume() {
@@ -306,36 +317,36 @@ public class HomeActivity extends FragmentActivity {
 			this.mFantasyLeagues = fantasy_leagues;
 			if (this.mLeagueListAdapter != null)
 				this.mLeagueListAdapter.notifyDataSetChanged();
-
-			this.mLeagueListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> adapter, View v, int i, long l) {
-					// Reads mFantasyLeagues at click time, so the position maps into whatever list
-					// the adapter currently shows.
-					final FantasyLeague league = mFantasyLeagues.get(i);
-					Intent intent;
-
-					switch (league.getFantasyDraft().getStatus()) {
-						case PENDING:
-							intent = new Intent(HomeActivity.this, PreDraftActivity.class);
-							break;
-						case ONGOING:
-							intent = new Intent(HomeActivity.this, InDraftActivity.class);
-							break;
-						case FINAL:
-							intent = new Intent(HomeActivity.this, InGameActivity.class);
-							break;
-						default:
-							intent = null;
-							break;
-					}
-
-					// Set the fantasy league as an extra variable so that the activity can use it.
-					intent.putExtra("FantasyLeagueId", league.getId());
-					startActivity(intent);
-				}
-			});
-
 		}
+
+		// Set on failure too, so the leagues stored from before can be opened.
+		this.mLeagueListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> adapter, View v, int i, long l) {
+				// Reads mFantasyLeagues at click time, so the position maps into whatever list
+				// the adapter currently shows.
+				final FantasyLeague league = mFantasyLeagues.get(i);
+				Intent intent;
+
+				switch (league.getFantasyDraft().getStatus()) {
+					case PENDING:
+						intent = new Intent(HomeActivity.this, PreDraftActivity.class);
+						break;
+					case ONGOING:
+						intent = new Intent(HomeActivity.this, InDraftActivity.class);
+						break;
+					case FINAL:
+						intent = new Intent(HomeActivity.this, InGameActivity.class);
+						break;
+					default:
+						intent = null;
+						break;
+				}
+
+				// Set the fantasy league as an extra variable so that the activity can use it.
+				intent.putExtra("FantasyLeagueId", league.getId());
+				startActivity(intent);
+			}
+		});
 	}
 
 	public class LeagueListAdapter extends BaseAdapter {
