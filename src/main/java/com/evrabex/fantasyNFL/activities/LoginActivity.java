@@ -157,6 +157,14 @@ public class LoginActivity extends FragmentActivity
         mGaTracker.sendView("Login (Stop)");
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // A sign-in or sign-up still running outlives the screen (a rotation); its dialog does not.
+        hideProgress();
+        super.onDestroy();
+    }
+
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private Context getActionBarThemedContextCompat()
 	{
@@ -275,8 +283,8 @@ public class LoginActivity extends FragmentActivity
     	if(TextUtils.isEmpty(mEmail) || TextUtils.isEmpty(mPassword)) {
     		mMessage.setText(getMessage());
     	} else if (mSignInTask == null) {
-			// The dialog cannot be cancelled, so it stays up until onAuthenticationResult or
-			// onAuthenticationCancel hides it.
+			// The dialog cannot be cancelled, so it stays up until onAuthenticationResult,
+			// onAuthenticationCancel or onDestroy hides it.
 			showProgress("Signing In");
             mSignInTask = new UserSignInTask();
             mSignInTask.execute();
