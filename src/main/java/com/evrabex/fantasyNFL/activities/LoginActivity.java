@@ -1,6 +1,7 @@
 package com.evrabex.fantasyNFL.activities;
 
 import android.annotation.TargetApi;
+import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -132,9 +133,10 @@ public class LoginActivity extends FragmentActivity
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        // Runs only on first creation; after recreation the fragment manager restores the shown
-        // fragment. Position 0 is the sign-up form.
-        if (savedInstanceState == null) {
+        // Runs unless the fragment manager restored a form. The forms are inner classes it cannot
+        // rebuild, so their state is not saved and a recreated screen shows the sign-up form
+        // (position 0) again.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             selectItem(0);
         }
 	}
@@ -155,6 +157,14 @@ public class LoginActivity extends FragmentActivity
         mGaTracker.sendView("Login (Stop)");
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // A sign-in or sign-up still running outlives the screen (a rotation); its dialog does not.
+        hideProgress();
+        super.onDestroy();
+    }
+
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private Context getActionBarThemedContextCompat()
 	{
@@ -169,7 +179,9 @@ public class LoginActivity extends FragmentActivity
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState)
 	{
-		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
+		// Only list and tab navigation have a selected item; standard mode saves -1 and throws.
+		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)
+				&& getActionBar().getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD) {
 			getActionBar().setSelectedNavigationItem(
 					savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_ITEM));
 		}
@@ -271,8 +283,8 @@ public class LoginActivity extends FragmentActivity
     	if(TextUtils.isEmpty(mEmail) || TextUtils.isEmpty(mPassword)) {
     		mMessage.setText(getMessage());
     	} else if (mSignInTask == null) {
-			// The dialog cannot be cancelled, so it stays up until onAuthenticationResult or
-			// onAuthenticationCancel hides it.
+			// The dialog cannot be cancelled, so it stays up until onAuthenticationResult,
+			// onAuthenticationCancel or onDestroy hides it.
 			showProgress("Signing In");
             mSignInTask = new UserSignInTask();
             mSignInTask.execute();
@@ -303,9 +315,9 @@ public class LoginActivity extends FragmentActivity
     
     private CharSequence getMessage()
     {
-    	// An empty username or email takes precedence over an empty password. A null return clears
-    	// the message text.
-    	if(TextUtils.isEmpty(mUsername) || TextUtils.isEmpty(mEmail)) {
+    	// An empty username (asked only on the sign-up form) or email takes precedence over an
+    	// empty password. A null return clears the message text.
+    	if((mUsernameEdit.isShown() && TextUtils.isEmpty(mUsername)) || TextUtils.isEmpty(mEmail)) {
     		return getText(R.string.login_activity_loginfail_text_missing);
     	} else if (TextUtils.isEmpty(mPassword)) {
     		return getText(R.string.login_activity_loginfail_text_pwmissing);
