@@ -35,6 +35,7 @@ import com.google.analytics.tracking.android.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.text.WordUtils;
 import org.json.JSONException;
@@ -210,11 +211,11 @@ public class HomeActivity extends FragmentActivity {
     			// NOVALUE means no award, so the label and image keep their layout values.
     			if (currentUser.getCurrentAward() != User.Award.NOVALUE) {
     				// Get users current award and format it nicely.
-    				this.mAvatarLabel.setText(WordUtils.capitalize(currentUser.getCurrentAward().toString().toLowerCase().replace("_", " ")));
+    				this.mAvatarLabel.setText(WordUtils.capitalize(currentUser.getCurrentAward().toString().toLowerCase(Locale.ENGLISH).replace("_", " ")));
     				// The drawable name is the lowercased award name. getIdentifier returns 0 when
     				// no such drawable exists, and setBackgroundResource(0) removes the
     				// background.
-    				this.mAvatarImageView.setBackgroundResource(getResources().getIdentifier(currentUser.getCurrentAward().toString().toLowerCase(), "drawable", getPackageName()));
+    				this.mAvatarImageView.setBackgroundResource(getResources().getIdentifier(currentUser.getCurrentAward().toString().toLowerCase(Locale.ENGLISH), "drawable", getPackageName()));
     			}
     		}
 		}

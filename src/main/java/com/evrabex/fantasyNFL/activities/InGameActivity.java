@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -619,14 +620,14 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
                         // exception, such as a missing award, is logged, and the remaining avatar
                         // is left unset.
                         int homeTeamAvatarImageId = getResources().getIdentifier(
-                            "standings_" + homeTeam.getUser().getCurrentAward().toString().toLowerCase(),
+                            "standings_" + homeTeam.getUser().getCurrentAward().toString().toLowerCase(Locale.ENGLISH),
                             "drawable",
                             getPackageName()
                         );
                         mHomeTeamAvatar.setBackgroundResource(homeTeamAvatarImageId);
 
                         int awayTeamAvatarImageId = getResources().getIdentifier(
-                            "standings_" + awayTeam.getUser().getCurrentAward().toString().toLowerCase(),
+                            "standings_" + awayTeam.getUser().getCurrentAward().toString().toLowerCase(Locale.ENGLISH),
                             "drawable",
                             getPackageName()
                         );

@@ -30,6 +30,7 @@ import com.google.analytics.tracking.android.Tracker;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -330,7 +331,7 @@ public class LeaderboardActivity extends Activity
             // The drawable name comes from the award's lowercased text, so an award printing "X"
             // maps to standings_x. getIdentifier returns 0 when no such drawable exists.
             imageId = inflater.getContext().getResources().getIdentifier(
-                    "standings_" + leader.getUser().getCurrentAward().toString().toLowerCase(),
+                    "standings_" + leader.getUser().getCurrentAward().toString().toLowerCase(Locale.ENGLISH),
                     "drawable", inflater.getContext().getPackageName());
 
             holder.avatar.setBackgroundResource(imageId);

@@ -30,6 +30,7 @@ import com.google.analytics.tracking.android.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.text.WordUtils;
 import org.json.JSONException;
@@ -139,8 +140,8 @@ public class UserProfileActivity extends Activity {
             // The label comes from the enum name, e.g. GOLD_STAR becomes "gold_star", then "gold
             // star", then "Gold Star". The drawable must be named after the lowercased constant,
             // e.g. "gold_star". If no such drawable exists, getIdentifier returns 0.
-            mAvatarLabel.setText(WordUtils.capitalize(mUser.getCurrentAward().toString().toLowerCase().replace("_", " ")));
-            mAvatarImage.setBackgroundResource(getResources().getIdentifier(mUser.getCurrentAward().toString().toLowerCase(), "drawable", getPackageName()));
+            mAvatarLabel.setText(WordUtils.capitalize(mUser.getCurrentAward().toString().toLowerCase(Locale.ENGLISH).replace("_", " ")));
+            mAvatarImage.setBackgroundResource(getResources().getIdentifier(mUser.getCurrentAward().toString().toLowerCase(Locale.ENGLISH), "drawable", getPackageName()));
         }
 	}
 

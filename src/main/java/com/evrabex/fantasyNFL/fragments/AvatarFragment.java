@@ -19,6 +19,7 @@ import com.evrabex.fantasyNFL.utils.ServerErrorException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.text.WordUtils;
 import org.json.JSONException;
@@ -86,7 +87,7 @@ public class AvatarFragment extends Fragment {
         Bundle args = new Bundle();
         // The award is stored by its lower-case name, e.g. BALL_BOY becomes "ball_boy". That name
         // also builds the title "Ball Boy" and the drawable name "select_ball_boy".
-        args.putString(AWARD_KEY, award.toString().toLowerCase());
+        args.putString(AWARD_KEY, award.toString().toLowerCase(Locale.ENGLISH));
         fragment.setArguments(args);
         return fragment;
     }

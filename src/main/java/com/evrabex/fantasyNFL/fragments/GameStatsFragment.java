@@ -20,6 +20,7 @@ import com.evrabex.fantasyNFL.model.FantasyTeam;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one fantasy game head to head: each side's score, standings, summed weekly projection, and
@@ -105,11 +106,11 @@ public class GameStatsFragment extends Fragment {
         // The drawable is looked up by name as "standings_" plus the lowercased award.
         // getIdentifier returns 0 when no such drawable exists, and setBackgroundResource(0)
         // clears the background.
-        int homeTeamAvatarImageId = inflater.getContext().getResources().getIdentifier("standings_" + mHomeTeam.getUser().getCurrentAward().toString().toLowerCase(),
+        int homeTeamAvatarImageId = inflater.getContext().getResources().getIdentifier("standings_" + mHomeTeam.getUser().getCurrentAward().toString().toLowerCase(Locale.ENGLISH),
                 "drawable", inflater.getContext().getPackageName());
         mHomeTeamAvatar.setBackgroundResource(homeTeamAvatarImageId);
 
-        int awayTeamAvatarImageId = inflater.getContext().getResources().getIdentifier("standings_" + mAwayTeam.getUser().getCurrentAward().toString().toLowerCase(),
+        int awayTeamAvatarImageId = inflater.getContext().getResources().getIdentifier("standings_" + mAwayTeam.getUser().getCurrentAward().toString().toLowerCase(Locale.ENGLISH),
                 "drawable", inflater.getContext().getPackageName());
         mAwayTeamAvatar.setBackgroundResource(awayTeamAvatarImageId);
 

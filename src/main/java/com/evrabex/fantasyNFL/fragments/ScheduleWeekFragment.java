@@ -18,6 +18,7 @@ import com.evrabex.fantasyNFL.model.FantasyLeague;
 import com.evrabex.fantasyNFL.model.FantasyTeam;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One week's games for a league, with a different row layout for playoff games. The league id and
@@ -118,9 +119,9 @@ public class ScheduleWeekFragment extends ListFragment {
                         // printing as "Top" loads standings_top. getIdentifier returns 0 when no
                         // such drawable exists, and setBackgroundResource(0) clears the
                         // background.
-                        int homeTeamAvatarImageId = getActivity().getResources().getIdentifier("standings_" + homeTeam.getUser().getCurrentAward().toString().toLowerCase(), "drawable", getActivity().getPackageName());
+                        int homeTeamAvatarImageId = getActivity().getResources().getIdentifier("standings_" + homeTeam.getUser().getCurrentAward().toString().toLowerCase(Locale.ENGLISH), "drawable", getActivity().getPackageName());
                         holder.homeTeamAvatar.setBackgroundResource(homeTeamAvatarImageId);
-                        int awayTeamAvatarImageId = getActivity().getResources().getIdentifier("standings_" + awayTeam.getUser().getCurrentAward().toString().toLowerCase(), "drawable", getActivity().getPackageName());
+                        int awayTeamAvatarImageId = getActivity().getResources().getIdentifier("standings_" + awayTeam.getUser().getCurrentAward().toString().toLowerCase(Locale.ENGLISH), "drawable", getActivity().getPackageName());
                         holder.awayTeamAvatar.setBackgroundResource(awayTeamAvatarImageId);
 
                         holder.homeTeamStandings.setText(homeTeam.getStandingsText());

@@ -271,7 +271,7 @@ public class User implements Serializable {
         if (this.getToken() != null && award != null) {
             request_params.put("token", this.getToken());
             // Award names are sent lower case; fromString upper-cases them when read back.
-            request_params.put("award", award.toLowerCase());
+            request_params.put("award", award.toLowerCase(Locale.ENGLISH));
             String URL = Constants.API_URL + Constants.AWARD_URI;
             String userJsonString = NetworkUtilities.SendHttpPost(URL, request_params);
 
