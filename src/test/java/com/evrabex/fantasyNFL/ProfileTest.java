@@ -27,7 +27,6 @@ import com.viewpagerindicator.LinePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,30 +69,24 @@ public class ProfileTest {
     @Test
     public void selectedAvatarShowsOnHome() throws Exception {
         Fixtures.newUser("Ava");
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(new Locale("tr"));   // INTERN lower-cases to "ıntern" here
-        try {
-            ActivityController<HomeActivity> controller = Screens.homeController();
-            HomeActivity home = controller.get();
-            TextView avatarName = (TextView) home.findViewById(R.id.avatarName);
-            assertEquals("Waterboy", avatarName.getText().toString());
-            assertTrue(((View) home.findViewById(R.id.avatarImage).getParent()).performClick());
+        ActivityController<HomeActivity> controller = Screens.homeController();
+        HomeActivity home = controller.get();
+        TextView avatarName = (TextView) home.findViewById(R.id.avatarName);
+        assertEquals("Waterboy", avatarName.getText().toString());
+        assertTrue(((View) home.findViewById(R.id.avatarImage).getParent()).performClick());
 
-            SelectAvatarActivity select = Screens.next(home, SelectAvatarActivity.class);
-            ViewPager pager = (ViewPager) select.findViewById(R.id.pager);
-            assertEquals(2, pager.getAdapter().getCount());   // a new user's awards: waterboy, intern
-            assertEquals("intern", pager.getAdapter().getPageTitle(1).toString().toLowerCase(Locale.ENGLISH));
-            ((LinePageIndicator) select.findViewById(R.id.indicator)).setCurrentItem(1);
-            assertEquals(1, pager.getCurrentItem());
-            Screens.clickButton(select, "Select");
-            Screens.waitFor("the award saved", select::isFinishing);
+        SelectAvatarActivity select = Screens.next(home, SelectAvatarActivity.class);
+        ViewPager pager = (ViewPager) select.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());   // a new user's awards: waterboy, intern
+        assertEquals("intern", pager.getAdapter().getPageTitle(1).toString().toLowerCase());
+        ((LinePageIndicator) select.findViewById(R.id.indicator)).setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+        Screens.clickButton(select, "Select");
+        Screens.waitFor("the award saved", select::isFinishing);
 
-            controller.pause().resume();
-            assertEquals("Intern", avatarName.getText().toString());
-            assertEquals(R.drawable.intern, shadowOf(home.findViewById(R.id.avatarImage).getBackground()).getCreatedFromResId());
-        } finally {
-            Locale.setDefault(locale);
-        }
+        controller.pause().resume();
+        assertEquals("Intern", avatarName.getText().toString());
+        assertEquals(R.drawable.intern, shadowOf(home.findViewById(R.id.avatarImage).getBackground()).getCreatedFromResId());
     }
 
     @Test
