@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: sign up, sign in, reset password, sign out. */
+/** Sign up, sign in, reset password, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     /** The app's start for a signed-out user: Home sends them to the login screen (sign-up form). */

@@ -29,10 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 34: add a free agent, dropping a player of the roster. */
+/** Add a free agent, dropping a player of the roster. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDropTest {
-    // job 34
     @Test
     public void addsAFreeAgentForADroppedPlayer() throws Exception {
         Fixtures.newUser("Abe");

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 37: unread-chat marks (ChatHelper) on Home's league rows and the screens' chat icons. */
+/** Unread-chat marks (ChatHelper) on Home's league rows and the screens' chat icons. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMarkTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: a league's chat (ChatActivity, ChatAdapter, Parse) and its rules. */
+/** A league's chat (ChatActivity, ChatAdapter, Parse) and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -72,7 +72,7 @@ public class DraftTest {
         return list;
     }
 
-    // job 16 (draft part): the welcome message and its tutorial, shown once
+    // the draft's welcome message and its tutorial, shown once
     @Test
     public void draftWelcomeIsShownOnce() throws Exception {
         Fixtures.newUser("Tess Tutor");
@@ -91,7 +91,6 @@ public class DraftTest {
         assertEquals("Draft Status", shadowOf(Screens.latestDialog()).getTitle().toString());
     }
 
-    // job 19
     @Test
     public void draftStatusShowsWhoIsOnTheClockAndTheTimeLeft() throws Exception {
         FantasyLeague league = Fixtures.filled(Fixtures.privateLeagueOf(Fixtures.newUser("Ann Clock"), Fixtures.newUser("Ben Bench")));
@@ -122,7 +121,6 @@ public class DraftTest {
         assertEquals(View.VISIBLE, row(tab(a).getListView(), 0).findViewById(R.id.draft_button).getVisibility());
     }
 
-    // job 20
     @Test
     public void browsesFreeAgentsByPositionAndSearchesByName() throws Exception {
         Fixtures.newUser("Bea Browser");
@@ -154,7 +152,6 @@ public class DraftTest {
         Screens.waitFor("all quarterbacks", () -> players(tab(a).getListView()).size() == qbs.size());
     }
 
-    // job 21
     @Test
     public void draftsAPlayerAndOffersTheTweet() throws Exception {
         Fixtures.newUser("Dan Drafter");
@@ -185,7 +182,6 @@ public class DraftTest {
         assertTrue(Screens.texts(section(a, 1, R.id.myTeamList)).contains(playerName(chosen)));
     }
 
-    // job 22
     @Test
     public void showsMyDraftedTeamBySlot() throws Exception {
         Fixtures.newUser("Mo Myteam");
@@ -206,7 +202,6 @@ public class DraftTest {
         assertEquals(first.getId(), ((Player) card.getSerializableExtra("Player")).getId());
     }
 
-    // job 23
     @Test
     public void opensAnotherTeamsRoster() throws Exception {
         Fixtures.newUser("Rita Rosters");
@@ -230,7 +225,6 @@ public class DraftTest {
         assertFalse(row(players, playerName(other.getPlayers().get(0))).findViewById(R.id.addButton).isShown());
     }
 
-    // job 24
     @Test
     public void showsTheDraftResultsByRound() throws Exception {
         Fixtures.newUser("Rex Results");

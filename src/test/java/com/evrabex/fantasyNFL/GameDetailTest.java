@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: a game's detail, and its score as the sum of its starters' points. */
+/** A game's detail, and its score as the sum of its starters' points. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailTest {
     /** Shows the tab (Stats, Updates, Charts) of this fragment and gives its view. */

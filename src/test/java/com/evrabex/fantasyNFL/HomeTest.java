@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6, 7, 16: the leagues list, opening a league by its draft status, the first-run tips. */
+/** The leagues list, opening a league by its draft status, the first-run tips. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     /** The row the adapter binds for the league of this id. */

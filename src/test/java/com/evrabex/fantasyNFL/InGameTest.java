@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 25, 26, 29, 30, the league settings page (15) and the game tutorial (16). */
+/** The league home, the schedule, the standings, the team rosters, the league settings page and the game tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class InGameTest {
     /** Home -> the league's row -> InGameActivity, its league update (and the free agents fetched after it) done. */

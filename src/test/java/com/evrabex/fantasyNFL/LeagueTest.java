@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-10: join a public league, join a private one by its PID, create a private one. */
+/** Join a public league, join a private one by its PID, create a private one. */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueTest {
     /** Home's "Add League" button opens NewLeagueActivity. */

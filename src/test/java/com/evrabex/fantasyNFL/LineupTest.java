@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: setting the lineup; the lineup tutorial (16). */
+/** Setting the lineup; the lineup tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class LineupTest {
     static InGameActivity lineup(FantasyLeague league) {

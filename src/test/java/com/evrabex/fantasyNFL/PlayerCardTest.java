@@ -23,10 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35: the player card. */
+/** The player card. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCardTest {
-    // job 35
     @Test
     public void showsStatsWeeksUpdatesPositionAndBye() throws Exception {
         Fixtures.newUser("Pia");

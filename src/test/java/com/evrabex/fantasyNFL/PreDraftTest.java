@@ -32,7 +32,6 @@ public class PreDraftTest {
         return send;
     }
 
-    // job 17
     @Test
     public void waitsForTheDraftThenMovesOn() throws Exception {
         Fixtures.newUser("Wanda Waiter");
@@ -62,7 +61,7 @@ public class PreDraftTest {
         Screens.next(pre, InDraftActivity.class);
     }
 
-    // job 17: the wait goes on after the screen is left and come back to
+    // the wait goes on after the screen is left and come back to
     @Test
     public void keepsWaitingAfterAPause() throws Exception {
         Fixtures.newUser("Paula Pause");
@@ -75,7 +74,7 @@ public class PreDraftTest {
         Screens.waitFor("the draft screen", pre.get()::isFinishing);
     }
 
-    // job 17: a league whose draft is over goes on to the season
+    // a league whose draft is over goes on to the season
     @Test
     public void finishedDraftGoesToTheGame() throws Exception {
         Fixtures.newUser("Gary Gone");
@@ -87,7 +86,6 @@ public class PreDraftTest {
         assertEquals(league.getId(), intent.getStringExtra("FantasyLeagueId"));
     }
 
-    // job 18
     @Test
     public void invitesFriendsWithThePrivateLeaguesId() throws Exception {
         Fixtures.newUser("Ivy Inviter");

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11-15: avatar, leaderboard, a user's profile, a team's roster, the FAQ and settings pages. */
+/** The avatar, leaderboard, a user's profile, a team's roster, the FAQ and settings pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static LeaderboardActivity leaderboard() {

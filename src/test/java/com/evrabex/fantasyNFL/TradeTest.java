@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31, 32, 33: proposing trades and answering them. */
+/** Proposing trades and answering them. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
     /** The players whose games have (locked) or haven't started. */
@@ -84,7 +84,6 @@ public class TradeTest {
         return league.getFantasyTeams().get(league.getFantasyTeams().get(0) == league.my_team(Fixtures.app()) ? 1 : 0);
     }
 
-    // job 31
     @Test
     public void proposesATradeFromTheTradesSection() throws Exception {
         Fixtures.newUser("Tessa");
@@ -129,7 +128,7 @@ public class TradeTest {
         assertFalse(trade.contains("Accept"));
     }
 
-    // job 31: the search still filters the trade list after a recreation (a rotation)
+    // the search still filters the trade list after a recreation (a rotation)
     @Test
     public void searchesTheTradeListAfterARecreation() throws Exception {
         Fixtures.newUser("Sol");
@@ -141,7 +140,6 @@ public class TradeTest {
         search(receive.get(), all, players(all).get(0).getLastName());
     }
 
-    // job 32
     @Test
     public void proposesATradeFromAnotherTeamsRoster() throws Exception {
         Fixtures.newUser("Rory");
@@ -206,7 +204,6 @@ public class TradeTest {
         }
     }
 
-    // job 33
     @Test
     public void acceptsDeclinesAndCancelsTrades() throws Exception {
         User a = Fixtures.newUser("Ada"), b = Fixtures.newUser("Ben");
