@@ -423,13 +423,13 @@ public class HomeActivity extends FragmentActivity {
 			if (!league.isPrivate()) {
 				leagueType.setText("PUB");
 				// setBackground exists from API 16. Older versions use setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					leagueType.setBackground(getResources().getDrawable(R.drawable.circle_public));
 				else
 					leagueType.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_public));
 			} else {
 				leagueType.setText("PRI");
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					leagueType.setBackground(getResources().getDrawable(R.drawable.circle_private));
 				else
 					leagueType.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_private));

@@ -290,35 +290,35 @@ public class LeaderboardActivity extends Activity
             if (leader.getRank() == 1){
                 // setBackground exists from API 16 on; older versions need the deprecated
                 // setBackgroundDrawable.
-                if(Build.VERSION.SDK_INT >= 16){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     holder.rankCircle.setBackground(inflater.getContext().getResources().getDrawable(R.drawable.circle_first));
                 } else{
                     //noinspection deprecation
                     holder.rankCircle.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.circle_first));
                 }
             } else if (leader.getRank() == 2){
-                if(Build.VERSION.SDK_INT >= 16){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     holder.rankCircle.setBackground(inflater.getContext().getResources().getDrawable(R.drawable.circle_second));
                 } else{
                     //noinspection deprecation
                     holder.rankCircle.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.circle_second));
                 }
             } else if (leader.getRank() == 3){
-                if(Build.VERSION.SDK_INT >= 16){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     holder.rankCircle.setBackground(inflater.getContext().getResources().getDrawable(R.drawable.circle_third));
                 } else{
                     //noinspection deprecation
                     holder.rankCircle.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.circle_third));
                 }
             } else if (leader.getRank() > 50){
-                if(Build.VERSION.SDK_INT >= 16){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     holder.rankCircle.setBackground(null);
                 } else{
                     //noinspection deprecation
                     holder.rankCircle.setBackgroundDrawable(null);
                 }
             } else {
-                if(Build.VERSION.SDK_INT >= 16){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     holder.rankCircle.setBackground(inflater.getContext().getResources().getDrawable(R.drawable.circle));
                 } else{
                     //noinspection deprecation

@@ -167,7 +167,7 @@ public class AddDropRosterAdapter extends BaseAdapter implements StickyListHeade
             }
         });
         // setBackground exists from API 16. Older devices need setBackgroundDrawable instead.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             convertView.setBackground(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));
         } else {
             convertView.setBackgroundDrawable(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));

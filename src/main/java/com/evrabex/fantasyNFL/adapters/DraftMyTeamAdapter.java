@@ -101,7 +101,7 @@ public class DraftMyTeamAdapter extends BaseAdapter implements StickyListHeaders
         });
 
         // setBackground exists from API 16 on; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             convertView.setBackground(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));
         } else {
             convertView.setBackgroundDrawable(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));

@@ -89,7 +89,7 @@ public class DraftRostersAdapter extends BaseAdapter implements StickyListHeader
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             convertView.setBackground(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));
         } else {
             convertView.setBackgroundDrawable(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));

@@ -265,7 +265,7 @@ public class LineupAdapter extends BaseAdapter implements StickyListHeadersAdapt
      
        
        // setBackground exists only from API 16. Older devices need setBackgroundDrawable.
-       if (Build.VERSION.SDK_INT >= 16) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
        	convertView.setBackground(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));
        } else {
        	convertView.setBackgroundDrawable(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));
@@ -395,7 +395,7 @@ public class LineupAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		});
 	   
 	    
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    	convertView.setBackground(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));
         } else {
         	convertView.setBackgroundDrawable(convertView.getContext().getResources().getDrawable(R.drawable.cell_selector));

@@ -282,7 +282,7 @@ public class TradesListAdapter extends BaseAdapter {
         }
 
         // View.setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // jelly bean
             view.setBackground(view.getContext().getResources().getDrawable(R.drawable.cell_selector));
         } else {
