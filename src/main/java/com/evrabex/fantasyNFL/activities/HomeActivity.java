@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.R;
 import com.evrabex.fantasyNFL.model.FantasyLeague;
 import com.evrabex.fantasyNFL.model.FantasyTeam;
@@ -73,7 +74,7 @@ public class HomeActivity extends FragmentActivity {
 		this.mGaInstance = GoogleAnalytics.getInstance(this);
 		// The tracker is set up before the sign-in check because onStart and onStop use it on both
 		// branches.
-		this.mGaTracker = this.mGaInstance.getTracker("UA-XXXXXXXX-X");
+		this.mGaTracker = this.mGaInstance.getTracker(Constants.GOOGLE_ANALYTICS);
 
 		// Check if user signed in. If not send to LoginActivity.
 		if (User.current(mContext) == null) {
@@ -494,7 +495,7 @@ public class HomeActivity extends FragmentActivity {
 	public void showWelcomeMessage() {
 		// Show only if not already acknowledged.
 		String welcomeMessageRead = SharedPreferencesHelper.getData(HomeActivity.this,
-				"HOME_WELCOME_MESSAGE", null);
+				Constants.HOME_WELCOME_MESSAGE, null);
 		// Null means never acknowledged. Only the positive button stores "true", so a dialog
 		// dismissed any other way shows again on the next launch.
 		if (welcomeMessageRead == null) {
@@ -510,7 +511,7 @@ public class HomeActivity extends FragmentActivity {
 								int whichButton) {
 							// Hide completely
 							SharedPreferencesHelper.saveData(HomeActivity.this,
-									"HOME_WELCOME_MESSAGE", "true");
+									Constants.HOME_WELCOME_MESSAGE, "true");
 						}
 					});
 			

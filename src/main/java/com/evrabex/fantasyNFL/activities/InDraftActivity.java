@@ -31,6 +31,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.R;
 import com.evrabex.fantasyNFL.adapters.DraftMyTeamAdapter;
 import com.evrabex.fantasyNFL.adapters.DraftResultsAdapter;
@@ -532,7 +533,7 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 			}
 
 		} catch (Exception e) {
-			Log.e("InDraftActivity", "CheckForNewChatsException");
+			Log.e(TAG, "CheckForNewChatsException");
 		}
 	}
 
@@ -1011,7 +1012,7 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 	}
 	
 	public void showWelcomeMessage(){
-		String draftWelcome = SharedPreferencesHelper.getData(this, "DRAFT_WELCOME_MESSAGE", null);
+		String draftWelcome = SharedPreferencesHelper.getData(this, Constants.DRAFT_WELCOME_MESSAGE, null);
 		
 		// The welcome dialog shows on every visit until the positive button stores the flag.
 		// Closing it any other way leaves the preference unset.
@@ -1025,7 +1026,7 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
                 public void onClick(DialogInterface dialog, int which) {
                 	// The flag is saved before the tutorial starts, so leaving the tutorial early
                 	// does not bring the welcome message back.
-                	SharedPreferencesHelper.saveData(InDraftActivity.this, "DRAFT_WELCOME_MESSAGE", "true");
+                	SharedPreferencesHelper.saveData(InDraftActivity.this, Constants.DRAFT_WELCOME_MESSAGE, "true");
     				showTutorialOne();
 
                 }

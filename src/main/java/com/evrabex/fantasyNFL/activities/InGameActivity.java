@@ -34,6 +34,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.R;
 import com.evrabex.fantasyNFL.adapters.LineupAdapter;
 import com.evrabex.fantasyNFL.adapters.RostersAdapter;
@@ -1111,7 +1112,7 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
      */
     public void showTutorial() {
         String gameWelcomeMessageShown = SharedPreferencesHelper.getData(this,
-            "GAME_WELCOME_MESSAGE", null);
+            Constants.GAME_WELCOME_MESSAGE, null);
 
         // Show the tutorial only if it hasn't been shown before
         if (gameWelcomeMessageShown == null) {
@@ -1121,7 +1122,7 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
                 .setPositiveButton(R.string.tutorial_next, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        SharedPreferencesHelper.saveData(InGameActivity.this, "GAME_WELCOME_MESSAGE", "true");
+                        SharedPreferencesHelper.saveData(InGameActivity.this, Constants.GAME_WELCOME_MESSAGE, "true");
                         showTutorialOne();
                     }
                 }).setNegativeButton(R.string.tutorial_exit, null).show();

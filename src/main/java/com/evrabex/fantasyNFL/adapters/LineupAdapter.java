@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.R;
 import com.evrabex.fantasyNFL.activities.PlayerCardActivity;
 import com.evrabex.fantasyNFL.model.FantasyLeague;
@@ -567,10 +568,10 @@ public class LineupAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		public static void rosterLaunched(Context context) {
 			// Only whether the key exists matters, not its value. The key is saved right after
 			// step one, so leaving early still counts as seen.
-			String lineupTutorialsCompleted = SharedPreferencesHelper.getData(context, "LINEUP_WELCOME_MESSAGE", null);
+			String lineupTutorialsCompleted = SharedPreferencesHelper.getData(context, Constants.LINEUP_WELCOME_MESSAGE, null);
 			if(lineupTutorialsCompleted==null){
 				showTutorialOne(context);
-				SharedPreferencesHelper.saveData(context, "LINEUP_WELCOME_MESSAGE", "true");
+				SharedPreferencesHelper.saveData(context, Constants.LINEUP_WELCOME_MESSAGE, "true");
 			}
 		}
 		

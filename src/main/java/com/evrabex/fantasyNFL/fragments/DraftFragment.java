@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.evrabex.fantasyNFL.Constants;
 import com.evrabex.fantasyNFL.R;
 import com.evrabex.fantasyNFL.activities.InDraftActivity;
 import com.evrabex.fantasyNFL.activities.PlayerCardActivity;
@@ -201,7 +202,7 @@ public class DraftFragment extends ListFragment {
 
                                 // Only a stored "false" unchecks the switch. A missing value or
                                 // any other value leaves the layout's default state.
-                                if (SharedPreferencesHelper.getData(v.getContext(), "TWITTER_TOGGLE", null) != null && SharedPreferencesHelper.getData(v.getContext(), "TWITTER_TOGGLE", null).equals("false")) {
+                                if (SharedPreferencesHelper.getData(v.getContext(), Constants.TWITTER_TOGGLE_KEY, null) != null && SharedPreferencesHelper.getData(v.getContext(), Constants.TWITTER_TOGGLE_KEY, null).equals("false")) {
                                     toggleButton.setChecked(false);
                                 }
 
@@ -226,9 +227,9 @@ public class DraftFragment extends ListFragment {
                                                 // "false". onDraftPlayerResult tweets only when it
                                                 // reads "true".
                                                 if (toggleButton.isChecked()) {
-                                                    SharedPreferencesHelper.saveData(v.getContext(), "TWITTER_TOGGLE", "true");
+                                                    SharedPreferencesHelper.saveData(v.getContext(), Constants.TWITTER_TOGGLE_KEY, "true");
                                                 } else {
-                                                    SharedPreferencesHelper.saveData(v.getContext(), "TWITTER_TOGGLE", "false");
+                                                    SharedPreferencesHelper.saveData(v.getContext(), Constants.TWITTER_TOGGLE_KEY, "false");
                                                 }
 
                                                 mDraftPlayerTask = new DraftPlayerTask();
@@ -356,7 +357,7 @@ public class DraftFragment extends ListFragment {
 
                 // The stored choice persists across drafts. The last saved value decides whether
                 // to tweet.
-                String tweetChoice = SharedPreferencesHelper.getData(mContext, "TWITTER_TOGGLE", null);
+                String tweetChoice = SharedPreferencesHelper.getData(mContext, Constants.TWITTER_TOGGLE_KEY, null);
                 if (tweetChoice != null && tweetChoice.equals("true")) {
                     Intent tweetIntent = new Intent(Intent.ACTION_VIEW);
                     tweetIntent.setAction(Intent.ACTION_SEND);
