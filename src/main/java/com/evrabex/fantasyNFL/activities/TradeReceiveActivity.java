@@ -157,8 +157,8 @@ public class TradeReceiveActivity extends FragmentActivity implements SearchView
         // listener, that resets the current page's filter.
         mSearchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     searchItem.collapseActionView();
                     mSearchView.setQuery("", true);
                 }

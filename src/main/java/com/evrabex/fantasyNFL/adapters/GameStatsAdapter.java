@@ -217,21 +217,20 @@ public class GameStatsAdapter extends BaseAdapter implements StickyListHeadersAd
      */
     public double getMaxPoints() {
         if(mMaxPoints == 0) {
-            double mMaxProjected = 0;
-            // This local shadows the field, which is written only once the scan is done.
-            double mMaxPoints = 0;
+            double maxProjected = 0;
+            double maxPoints = 0;
             for (BasePlayer p : mMergedPlayers) {
-                if (p.getWeeklyProjection() != null && p.getWeeklyProjection().getPoints() > mMaxProjected) {
-                    mMaxProjected = p.getWeeklyProjection().getPoints();
+                if (p.getWeeklyProjection() != null && p.getWeeklyProjection().getPoints() > maxProjected) {
+                    maxProjected = p.getWeeklyProjection().getPoints();
                 }
-                if (p.getStats() != null && p.getStats().getPoints() > mMaxPoints) {
-                    mMaxPoints = p.getStats().getPoints();
+                if (p.getStats() != null && p.getStats().getPoints() > maxPoints) {
+                    maxPoints = p.getStats().getPoints();
                 }
             }
-            if (mMaxPoints > mMaxProjected) {
-                this.mMaxPoints = mMaxPoints;
+            if (maxPoints > maxProjected) {
+                this.mMaxPoints = maxPoints;
             } else {
-                this.mMaxPoints = mMaxProjected;
+                this.mMaxPoints = maxProjected;
             }
         }
         return this.mMaxPoints;

@@ -294,9 +294,9 @@ public class LineupAdapter extends BaseAdapter implements StickyListHeadersAdapt
    	 */
    	private List<Player> getBenchPlayersForPosition(String position){
    		List<Player> benchPlayers = new ArrayList<Player>();
-   		for(Player player2 : myRoster){
-   			if(player2.getPosition().equals(position) && !player2.isStarting() && !player2.isEmpty() && !player2.isLocked()){
-   				benchPlayers.add(player2);
+   		for(Player player : myRoster){
+   			if(player.getPosition().equals(position) && !player.isStarting() && !player.isEmpty() && !player.isLocked()){
+   				benchPlayers.add(player);
    			}
    		}
    		

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class StandingsRosterAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 	private LayoutInflater inflater;
-	private List<Player> my_roster;
+	private List<Player> roster;
 	private FantasyTeam team;
 	private FantasyLeague mLeague;
 
@@ -38,17 +38,17 @@ public class StandingsRosterAdapter extends BaseAdapter implements StickyListHea
         mLeague = FantasyLeague.find(context, leagueID);
         team = mLeague.findTeam(teamID);
 
-		my_roster = mLeague.getTransactionRoster(team.getId());
+		roster = mLeague.getTransactionRoster(team.getId());
 	}
 
 	@Override
 	public int getCount() {
-		return my_roster.size();
+		return roster.size();
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return my_roster.get(i);
+		return roster.get(i);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class StandingsRosterAdapter extends BaseAdapter implements StickyListHea
 	public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
-		final Player player = my_roster.get(position);
+		final Player player = roster.get(position);
 
 		if (convertView == null) {
 

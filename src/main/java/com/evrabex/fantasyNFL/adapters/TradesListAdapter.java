@@ -190,28 +190,28 @@ public class TradesListAdapter extends BaseAdapter {
             }
 
             // Copied into final locals so the anonymous click listeners can capture them.
-            final Player player = givePlayer;
+            final Player finalGivePlayer = givePlayer;
 
             holder.givePlayerRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (player != null) {
+                    if (finalGivePlayer != null) {
                         Intent intent = new Intent(view.getContext(), PlayerCardActivity.class);
-                        intent.putExtra("Player", player);
+                        intent.putExtra("Player", finalGivePlayer);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         view.getContext().startActivity(intent);
                     }
                 }
             });
 
-            final Player player1 = receivePlayer;
+            final Player finalReceivePlayer = receivePlayer;
 
             holder.receivePlayerRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (player1 != null) {
+                    if (finalReceivePlayer != null) {
                         Intent intent = new Intent(view.getContext(), PlayerCardActivity.class);
-                        intent.putExtra("Player", player1);
+                        intent.putExtra("Player", finalReceivePlayer);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         view.getContext().startActivity(intent);
                     }
