@@ -595,7 +595,7 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 		}
 		draftStatusMessage2.setText("Time remaining: ");
 
-		CustomAlertDialog builder = (CustomAlertDialog) new CustomAlertDialog(this)
+		CustomAlertDialog builder = new CustomAlertDialog(this)
 		.setTitle("Draft Status")
 		.setTitleColor(getResources().getString(R.color.apptheme))
 		.setCustomView(draftDialogView, this)
@@ -617,7 +617,7 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 				// Only the visible page's fragment is filtered. Its entry may be missing until
 				// getItem has built that page.
 				if (mDraftPlayerAdapter.getFragmentReferenceMap().get(mDraftViewPager.getCurrentItem()) != null) {
-					((DraftFragment) mDraftPlayerAdapter.getFragmentReferenceMap().get(mDraftViewPager.getCurrentItem())).getFilter().filter(query);
+					mDraftPlayerAdapter.getFragmentReferenceMap().get(mDraftViewPager.getCurrentItem()).getFilter().filter(query);
 				}
 				
 			}
@@ -715,11 +715,11 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 		@Override
 		public Fragment getItem(int i) {
 
-			Fragment draftFragment = DraftFragment.newInstance(mLeague.getId(), positions.get(i));
+			DraftFragment draftFragment = DraftFragment.newInstance(mLeague.getId(), positions.get(i));
 			
 			// The map keeps the last fragment built for each page index and is overwritten when a
 			// page is rebuilt. Pages restored without a call to getItem have no entry.
-			mFragmentReferenceMap.put(i, (DraftFragment) draftFragment);
+			mFragmentReferenceMap.put(i, draftFragment);
 
 			return draftFragment;
 		}

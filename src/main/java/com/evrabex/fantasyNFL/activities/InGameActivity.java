@@ -609,11 +609,11 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
 
                     mHomeTeamLabel.setText(homeTeam.getUser().getName());
                     mHomeTeamStandings.setText(homeTeam.getStandingsText());
-                    mHomeTeamPoints.setText(String.valueOf(Integer.valueOf(myGameThisWeek.getHomeTeamScore())));
+                    mHomeTeamPoints.setText(String.valueOf(myGameThisWeek.getHomeTeamScore()));
 
                     mAwayTeamLabel.setText(awayTeam.getUser().getName());
                     mAwayTeamStandings.setText(awayTeam.getStandingsText());
-                    mAwayTeamPoints.setText(String.valueOf(Integer.valueOf(myGameThisWeek.getAwayTeamScore())));
+                    mAwayTeamPoints.setText(String.valueOf(myGameThisWeek.getAwayTeamScore()));
 
                     try {
                         // The drawable name is "standings_" followed by the lowercased current
@@ -819,7 +819,7 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
 
         @Override
         public Fragment getItem(int i) {
-            AddDropFragment addDropFragment = (AddDropFragment) AddDropFragment.newInstance(mLeague.getId(), TITLES.get(i));
+            AddDropFragment addDropFragment = AddDropFragment.newInstance(mLeague.getId(), TITLES.get(i));
             // A recreated page overwrites its entry. Entries are never removed here, so the map
             // can hold fragments that are no longer shown.
             mFragmentReferenceMap.put(i, addDropFragment);

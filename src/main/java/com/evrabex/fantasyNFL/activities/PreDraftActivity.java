@@ -397,7 +397,7 @@ public class PreDraftActivity extends Activity {
 			// With 5 joined teams, positions 5 to 7 show "6. ", "7. " and "8. " with no name.
 			if (mLeague.getFantasyTeams().size() > position) {
 				textView.setText(String.valueOf(position + 1) + ". "
-						+ ((FantasyTeam) mLeague.getFantasyTeams().get(position)).getUser()
+						+ mLeague.getFantasyTeams().get(position).getUser()
 								.getName());
 			} else {
 				textView.setText(String.valueOf(position + 1) + ". ");

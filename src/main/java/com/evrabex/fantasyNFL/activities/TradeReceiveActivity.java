@@ -174,7 +174,7 @@ public class TradeReceiveActivity extends FragmentActivity implements SearchView
             // A page has no entry until its fragment is built or restored. Until then the query is
             // ignored.
             if(mPlayerPagerAdapter.getFragmentReferenceMap() != null && mPlayerPagerAdapter.getFragmentReferenceMap().get(mTradeReceiveViewPager.getCurrentItem()) != null){
-                ((TradeReceiveFragment) mPlayerPagerAdapter.getFragmentReferenceMap().get(mTradeReceiveViewPager.getCurrentItem())).getFilter().filter(searchQuery);
+                mPlayerPagerAdapter.getFragmentReferenceMap().get(mTradeReceiveViewPager.getCurrentItem()).getFilter().filter(searchQuery);
             }
         }
         // Returning false leaves the SearchView's default handling in place.

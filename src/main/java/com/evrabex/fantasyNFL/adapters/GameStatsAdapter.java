@@ -132,7 +132,7 @@ public class GameStatsAdapter extends BaseAdapter implements StickyListHeadersAd
             String dateString;
             Date date = null;
             if (player.getSchedule() != null){
-                dateString = (String) player.getSchedule().get("time");
+                dateString = player.getSchedule().get("time");
                 try {
                     // The time must match the server format. A parse failure is only logged and
                     // leaves the date null.

@@ -64,7 +64,7 @@ public class RostersAdapter extends BaseAdapter implements StickyListHeadersAdap
         TextView team = holder.team;
         ImageView avatarImage = holder.avatarImage;
 
-        team.setText((String)teamList.get("team_name"));        	
+        team.setText(teamList.get("team_name"));        	
     	// An award value X selects the drawable standings_X. getIdentifier returns 0 when no such
     	// drawable exists, which clears the background.
     	int avatarImageId = inflater.getContext().getResources().getIdentifier("standings_" + teamList.get("award"), "drawable", inflater.getContext().getPackageName());
@@ -77,7 +77,7 @@ public class RostersAdapter extends BaseAdapter implements StickyListHeadersAdap
 			public void onClick(View view) {
 		    	Intent startRosterIntent = new Intent(view.getContext(), StandingsRosterActivity.class);
 		    	startRosterIntent.putExtra("FantasyLeagueId", mLeague.getId());
-		    	startRosterIntent.putExtra("TeamId", (String)teamList.get("team_id"));
+		    	startRosterIntent.putExtra("TeamId", teamList.get("team_id"));
 		    	// NEW_TASK lets the start succeed even when the view's context is not an Activity.
 		    	startRosterIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    	view.getContext().startActivity(startRosterIntent);

@@ -51,10 +51,10 @@ public class ScheduleAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		// Position maps to a week by offset from the lowest week, so weeks are taken as
 		// contiguous. For example, lowest week 3 and position 2 give week 5.
-		Fragment scheduleFragment = ScheduleWeekFragment.newInstance(mLowestWeekInLeague + position, mLeague.getId());
+		ScheduleWeekFragment scheduleFragment = ScheduleWeekFragment.newInstance(mLowestWeekInLeague + position, mLeague.getId());
 		// Holds the newest fragment per position. The pager may destroy fragments, so entries can
 		// refer to pages no longer on screen.
-		mFragmentReferenceMap.put(position, (ScheduleWeekFragment) scheduleFragment);
+		mFragmentReferenceMap.put(position, scheduleFragment);
 		return scheduleFragment;
 	}
 

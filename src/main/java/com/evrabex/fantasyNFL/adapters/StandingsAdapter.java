@@ -75,10 +75,10 @@ public class StandingsAdapter extends BaseAdapter implements StickyListHeadersAd
         TextView points = holder.points;
         ImageView avatarImage = holder.avatarImage;
 
-        place.setText((String)teamStandings.get("rank"));
-        team.setText((String)teamStandings.get("team_name"));        	
-        record.setText((String)teamStandings.get("standings_text"));
-        points.setText((String)teamStandings.get("total_points"));
+        place.setText(teamStandings.get("rank"));
+        team.setText(teamStandings.get("team_name"));        	
+        record.setText(teamStandings.get("standings_text"));
+        points.setText(teamStandings.get("total_points"));
     	// An award value X selects the drawable standings_X. A missing drawable resolves to 0 and
     	// clears the background.
     	int avatarImageId = inflater.getContext().getResources().getIdentifier("standings_" + teamStandings.get("award"), "drawable", inflater.getContext().getPackageName());

@@ -53,7 +53,7 @@ public class StandingsRosterAdapter extends BaseAdapter implements StickyListHea
 
 	@Override
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	@Override

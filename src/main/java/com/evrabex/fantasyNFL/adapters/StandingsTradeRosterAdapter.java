@@ -76,7 +76,7 @@ public class StandingsTradeRosterAdapter extends BaseAdapter implements StickyLi
 
 	@Override
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	@Override

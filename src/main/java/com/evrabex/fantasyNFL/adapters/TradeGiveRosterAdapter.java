@@ -72,7 +72,7 @@ public class TradeGiveRosterAdapter extends BaseAdapter implements StickyListHea
 
 	@Override
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	@Override

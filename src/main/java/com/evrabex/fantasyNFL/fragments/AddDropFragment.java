@@ -20,7 +20,6 @@ import com.evrabex.fantasyNFL.activities.PlayerCardActivity;
 import com.evrabex.fantasyNFL.model.FantasyLeague;
 import com.evrabex.fantasyNFL.model.Player;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +101,7 @@ public class AddDropFragment extends ListFragment {
                 }
                 @Override
                 public Object getItem(int position) {
-                    return mFreeAgents != null ? (Serializable)mFreeAgents.get(position) : false;
+                    return mFreeAgents != null ? mFreeAgents.get(position) : false;
                 }
                 @Override
                 public long getItemId(int position) {
