@@ -213,10 +213,8 @@ public class GameDetailActivity extends FragmentActivity {
 		Date first_time = new Date();
 		long currentTime = first_time.getTime();
 
-		String timeNow = String.valueOf(currentTime);
-
 		// put an arbitrary cooling off period to ensure that the refresh button isn't hit too fast
-		if ((timeNow == null) || (currentTime - lastRefreshTime >= 3000)) {
+		if (currentTime - lastRefreshTime >= 3000) {
 			updateGame();
 			// The stamp is set even when updateGame shows "Not signed in." and starts no task.
 			Date now = new Date();

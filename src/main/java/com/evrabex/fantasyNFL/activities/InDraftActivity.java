@@ -375,11 +375,10 @@ public class InDraftActivity extends FragmentActivity implements SearchView.OnQu
 		
 		Date first_time = new Date();
         long currentTime = first_time.getTime();
-        String timeNow = String.valueOf(currentTime);
 		
 		// Manual refreshes are limited to one per 3000 ms. lastRefreshTime starts at 0, so the
 		// first tap always passes.
-		if(timeNow == null || (currentTime - lastRefreshTime >= 3000)) {
+		if(currentTime - lastRefreshTime >= 3000) {
 			updateLeague();
 			
 			// get the current time and reset lastRefreshTime

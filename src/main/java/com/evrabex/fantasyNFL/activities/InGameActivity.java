@@ -366,9 +366,8 @@ public class InGameActivity extends FragmentActivity implements SearchView.OnQue
     public boolean refreshMenuItem(MenuItem item) {
         Date first_time = new Date();
         long currentTime = first_time.getTime();
-        String timeNow = String.valueOf(currentTime);
 
-        if (timeNow == null || currentTime - lastRefreshTime >= 3000) {
+        if (currentTime - lastRefreshTime >= 3000) {
             updateLeague();
 
             Date now = new Date();

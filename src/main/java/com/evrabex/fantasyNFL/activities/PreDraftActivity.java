@@ -182,12 +182,10 @@ public class PreDraftActivity extends Activity {
 	public boolean draftRefreshMenuItem(MenuItem item) {
 		Date first_time = new Date();
 		long currentTime = first_time.getTime();
-		String timeNow = String.valueOf(currentTime); 
-		if(timeNow == null || currentTime - lastRefreshTime >= 3000) {
+		if(currentTime - lastRefreshTime >= 3000) {
 			updateLeague();
 			Date last_time = new Date();
-			long milliseconds = last_time.getTime();
-			lastRefreshTime = milliseconds;
+			lastRefreshTime = last_time.getTime();
 		}
 		return true;
 	}
